@@ -1,0 +1,726 @@
+package app.lock;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.lock.VideoModel.VideoItem;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.weldelix.myplayit.Activity.Fragment.VideoScreen.VideoPlayer.VideoPlayer_Screen;
+import com.weldelix.myplayit.CommanClass.Appcontroller;
+import com.weldelix.myplayit.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.nio.channels.FileChannel;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Adapter for the privacy-folder video list. Every menu action (move out, delete, info) works on
+ * the row stored in position, not on a row passed in.
+ */
+public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapter.VideoViewHolder> {
+    public static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+    private SharedPreferences preferences;
+    private ArrayList<VideoItem> video_list;
+    public Context context;
+    public Dialog delete_dialog;
+    public Dialog file_info_dialog;
+    public LinearLayout lnr_delete;
+    public LinearLayout lnr_info;
+    public LinearLayout lnr_move_out;
+    public Dialog menuDialog;
+    /**
+     * Set from the bound index when a row's menu icon is tapped. The dialogs and background tasks
+     * all read video_list.get(position), so it must still be a valid index when they run.
+     */
+    public int position = 0;
+    public ActivityResultLauncher<IntentSenderRequest> intentLauncher = null;
+    /**
+     * Holds "privacy" after move-out and "delete" after delete. refreshIfPrivacy starts a move
+     * only in the first case.
+     */
+    public String mode = "";
+
+    /**
+     * Runs the copy into the privacy folder off the main thread. A loading dialog is shown before
+     * it starts; afterwards the dialog is dismissed, selections are cleared and the list is
+     * redrawn.
+     */
+    public class MoveTask extends AsyncTask<Void, Void, Void> {
+        private MoveTask() {
+        }
+
+        public Void doInBackground(Void... voidArr) {
+            PrivacyVideoAdapter.runMoveToPrivacy(PrivacyVideoAdapter.this);
+            return null;
+        }
+
+        public void onPostExecute(Void voidR) {
+            super.onPostExecute(voidR);
+            LoadingDialog.dismiss();
+            if (ScreenSecurity.selectedPositions != null) {
+                ScreenSecurity.selectedPositions.clear();
+            }
+            // copyFile already removed the item from video_list. Only this call makes the removal
+            // visible in the list.
+            PrivacyVideoAdapter.this.notifyDataSetChanged();
+        }
+
+        public void onProgressUpdate(Void... voidArr) {
+            super.onProgressUpdate(voidArr);
+        }
+
+        public void onPreExecute() {
+            super.onPreExecute();
+            LoadingDialog.show(PrivacyVideoAdapter.this.context);
+        }
+    }
+
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
+        public ImageView iv_folder_menu;
+        public ImageView iv_thubmnail;
+        public ImageView iv_tag;
+        public TextView txt_duration;
+        public TextView txt_name;
+        public TextView txt_qua;
+        public TextView txt_size;
+        public SeekBar seekbar_pro;
+
+        public VideoViewHolder(@NonNull View view) {
+            super(view);
+            this.iv_folder_menu = (ImageView) view.findViewById(R.id.img_menu);
+            this.iv_thubmnail = (ImageView) view.findViewById(R.id.img_pic);
+            this.iv_tag = (ImageView) view.findViewById(R.id.img_tag);
+            this.txt_duration = (TextView) view.findViewById(R.id.txt_time);
+            this.txt_name = (TextView) view.findViewById(R.id.txt_name);
+            this.txt_qua = (TextView) view.findViewById(R.id.txt_folder_name);
+            this.txt_size = (TextView) view.findViewById(R.id.txt_size);
+            this.seekbar_pro = (SeekBar) view.findViewById(R.id.seekbar_pro);
+        }
+    }
+
+    public PrivacyVideoAdapter(Context context2, ArrayList<VideoItem> arrayList) {
+        this.preferences = context2.getSharedPreferences("MySharedPref", 0);
+        this.video_list = arrayList;
+        this.context = context2;
+    }
+
+    /**
+     * Copies the source into file2, then drops the current row and removes the source. API 31 and
+     * anything below 30 delete the file directly; API 30 and 32 or higher delete it through
+     * MediaStore.
+     */
+    private void copyFile(File file, File file2) throws IOException {
+        FileChannel fileChannel = null;
+        FileChannel fileChannel2 = null;
+        // Looked up before the copy, so the MediaStore entry still matches the source file's
+        // display name.
+        Uri uri = findVideoUriByName(this.context, file.getName());
+        try {
+            fileChannel = new FileOutputStream(file2).getChannel();
+            fileChannel2 = new FileInputStream(file).getChannel();
+            fileChannel2.transferTo(0, fileChannel2.size(), fileChannel);
+            // Closed before the source is deleted. The second close in finally does nothing,
+            // because closing a closed channel has no effect.
+            fileChannel2.close();
+            // Removes the row on the calling thread; MoveTask notifies the adapter afterwards.
+            this.video_list.remove(this.position);
+            int i = Build.VERSION.SDK_INT;
+            if (i == 31) {
+                file.delete();
+            } else if (i < 30) {
+                file.delete();
+            } else {
+                deleteFromMediaStore(uri);
+            }
+        } finally {
+            if (fileChannel2 != null) {
+                fileChannel2.close();
+            }
+            if (fileChannel != null) {
+                fileChannel.close();
+            }
+        }
+    }
+
+    /**
+     * Posted to the UI thread because copyFile runs inside MoveTask. Requires context to be an
+     * Activity.
+     */
+    private void deleteFromMediaStore(Uri uri) {
+        ((Activity) this.context).runOnUiThread(new Runnable() {
+            public void run() {
+                PrivacyVideoAdapter.this.context.getContentResolver().delete(uri, null, null);
+            }
+        });
+    }
+
+    public static void runSlideIn(View view) {
+        slideIn(view);
+    }
+
+    private Uri queryVideoUri(String str) {
+        Uri uri = null;
+        Cursor query = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{str}, (String) null);
+        if (query != null && query.moveToFirst()) {
+            int i = query.getInt(query.getColumnIndex("_id"));
+            query.close();
+            uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + i);
+        } else {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("_data", str);
+            uri = this.context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+        }
+        String[] strArr = {"_id", "_display_name", "_data", "duration"};
+        Cursor call = new CursorQuery(this.context, uri, strArr, "_data=?", new String[]{str}, (String) null).loadInBackground();
+        if (call == null || !call.moveToFirst()) {
+            return null;
+        }
+        long id = call.getLong(call.getColumnIndex(strArr[0]));
+        call.close();
+        String idLog = "id = " + id;
+        return Uri.parse("content://media/external_primary/video/media/" + id);
+    }
+
+    /**
+     * The static forwarders below let the inner and anonymous classes reach private members.
+     */
+    public static void startMoveOut(PrivacyVideoAdapter privacyVideoAdapter) {
+        privacyVideoAdapter.moveOut();
+    }
+
+    public static void showPrivacyMenu(PrivacyVideoAdapter privacyVideoAdapter) {
+        privacyVideoAdapter.showDialog();
+    }
+
+    public static ArrayList getVideos(PrivacyVideoAdapter privacyVideoAdapter) {
+        return privacyVideoAdapter.video_list;
+    }
+
+    public static void openDeleteDialog(PrivacyVideoAdapter privacyVideoAdapter) {
+        privacyVideoAdapter.showDeleteDialog();
+    }
+
+    public static void openFileInfo(PrivacyVideoAdapter privacyVideoAdapter) {
+        privacyVideoAdapter.fileInfo();
+    }
+
+    public static void runMoveToPrivacy(PrivacyVideoAdapter privacyVideoAdapter) {
+        privacyVideoAdapter.copyToPrivacyFolder();
+    }
+
+    public static Uri resolveVideoUri(PrivacyVideoAdapter privacyVideoAdapter, String str) {
+        return privacyVideoAdapter.queryVideoUri(str);
+    }
+
+    /**
+     * Makes the view visible but fully transparent. If it has not been laid out yet (height 0),
+     * the slide is posted until after layout, because the slide starts one view height below.
+     */
+    public static void showWithAnimation(final View view) {
+        view.setVisibility(View.VISIBLE);
+        view.setAlpha(0.0f);
+        if (view.getHeight() > 0) {
+            slideIn(view);
+        } else {
+            view.post(new Runnable() {
+                public void run() {
+                    runSlideIn(view);
+                }
+            });
+        }
+    }
+
+    /**
+     * API 30 and up use the public Downloads directory; lower levels use Download under the
+     * storage root. Both end in <app name>/MyPlay PrivacyVideo. The folder is created if missing.
+     */
+    public static String privacyFolderPath() {
+        String path;
+        if (Build.VERSION.SDK_INT >= 30) {
+            path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + Appcontroller.getInstance().getResources().getString(R.string.app_name) + "/" + "MyPlay PrivacyVideo";
+        } else {
+            path = Environment.getExternalStorageDirectory() + "/Download/" + Appcontroller.getInstance().getResources().getString(R.string.app_name) + "/" + "MyPlay PrivacyVideo";
+        }
+        File file = new File(path);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        return file.getPath();
+    }
+
+    /**
+     * Any delete dialog still showing is dismissed first, so only one is ever open.
+     */
+    private void showDeleteDialog() {
+        Dialog dialog = this.delete_dialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.delete_dialog.dismiss();
+        }
+        this.delete_dialog = new Dialog(this.context);
+        this.delete_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        View inflate = this.delete_dialog.getLayoutInflater().inflate(R.layout.dialog_delete_playlist, (ViewGroup) null);
+        this.delete_dialog.setContentView(inflate);
+        this.delete_dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        this.delete_dialog.setCancelable(true);
+        this.delete_dialog.setCanceledOnTouchOutside(true);
+        TextView textView = (TextView) this.delete_dialog.findViewById(R.id.edit_playlist);
+        TextView textView2 = (TextView) this.delete_dialog.findViewById(R.id.txt_cancel);
+        TextView textView3 = (TextView) this.delete_dialog.findViewById(R.id.txt_ok);
+        textView.setText("Are you sure want to delete this video?");
+        textView3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                final File file = new File(((VideoItem) PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).get(position)).getPath());
+                String fromLog = "from = " + file;
+                // The scan supplies the content uri for the file. The branch that has no uri posts
+                // its list change to the main looper.
+                MediaScannerConnection.scanFile(PrivacyVideoAdapter.this.context, new String[]{file.getAbsolutePath()}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+                    public void onScanCompleted(String str, Uri uri) {
+                        String parseLog = "parse = " + uri;
+                        String pathLog = "path = " + str;
+                        String mediaIdLog = "getMediaid = " + ((VideoItem) PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).get(position)).getMediaId();
+                        // The fallback may insert a MediaStore row for the path.
+                        Uri resolvedUri = uri != null ? uri : PrivacyVideoAdapter.resolveVideoUri(PrivacyVideoAdapter.this, file.getAbsolutePath());
+                        String uriLog = "uri = " + resolvedUri;
+                        if (resolvedUri != null) {
+                            // On API 30 and up, deleteVideo may have to ask the user. Below that,
+                            // the file is deleted directly and the row removed.
+                            if (Build.VERSION.SDK_INT >= 30) {
+                                PrivacyVideoAdapter.this.deleteVideo(resolvedUri);
+                            } else {
+                                file.delete();
+                                PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).remove(position);
+                                PrivacyVideoAdapter.this.notifyDataSetChanged();
+                            }
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    file.delete();
+                                    PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).remove(position);
+                                    PrivacyVideoAdapter.this.notifyDataSetChanged();
+                                }
+                            });
+                        }
+                        PrivacyVideoAdapter.this.delete_dialog.dismiss();
+                    }
+                });
+            }
+        });
+        textView2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                PrivacyVideoAdapter.this.delete_dialog.dismiss();
+            }
+        });
+        this.delete_dialog.show();
+    }
+
+    /**
+     * Does nothing unless the last menu action was move-out.
+     */
+    public void refreshIfPrivacy(int i) {
+        if (this.mode.equals("privacy")) {
+            new MoveTask().execute(new Void[0]);
+        }
+    }
+
+    /**
+     * Bottom menu sheet: gravity 80 is Gravity.BOTTOM, and the layout is MATCH_PARENT wide by
+     * WRAP_CONTENT high.
+     */
+    private void showDialog() {
+        this.menuDialog = new Dialog(this.context);
+        this.menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        View inflate = this.menuDialog.getLayoutInflater().inflate(R.layout.dialog_menuitem_privacy, (ViewGroup) null);
+        this.menuDialog.setContentView(inflate);
+        this.menuDialog.getWindow().setGravity(80);
+        this.menuDialog.getWindow().setLayout(-1, -2);
+        this.menuDialog.getWindow().getAttributes().windowAnimations = R.style.ExitDialogAnimation;
+        this.menuDialog.setCancelable(true);
+        this.menuDialog.setCanceledOnTouchOutside(true);
+        this.lnr_move_out = (LinearLayout) this.menuDialog.findViewById(R.id.lnr_move_out);
+        this.lnr_info = (LinearLayout) this.menuDialog.findViewById(R.id.lnr_file_info);
+        this.lnr_delete = (LinearLayout) this.menuDialog.findViewById(R.id.lnr_delete);
+        this.lnr_move_out.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                menuDialog.dismiss();
+                // Set before the move starts so that refreshIfPrivacy recognises a move-out.
+                mode = "privacy";
+                PrivacyVideoAdapter.startMoveOut(PrivacyVideoAdapter.this);
+            }
+        });
+        this.lnr_delete.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                menuDialog.dismiss();
+                mode = "delete";
+                PrivacyVideoAdapter.openDeleteDialog(PrivacyVideoAdapter.this);
+            }
+        });
+        this.lnr_info.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                menuDialog.dismiss();
+                PrivacyVideoAdapter.openFileInfo(PrivacyVideoAdapter.this);
+            }
+        });
+        this.menuDialog.show();
+    }
+
+    /**
+     * Scans the current file to get its uri. On API 30 and up with a uri, write access is
+     * requested before moving; otherwise the move starts at once.
+     */
+    private void moveOut() {
+        final String[] strArr = {this.video_list.get(this.position).getPath()};
+        MediaScannerConnection.scanFile(this.context, strArr, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+            public void onScanCompleted(String str, Uri uri) {
+                String parseLog = "parse = " + uri;
+                int sdkInt = Build.VERSION.SDK_INT;
+                String sdkLog = "Build.VERSION.SDK_INT = " + sdkInt;
+                if (uri != null) {
+                    if (sdkInt >= 30) {
+                        PrivacyVideoAdapter.this.requestWriteAccess(uri);
+                    } else {
+                        new MoveTask().execute(new Void[0]);
+                    }
+                } else {
+                    new MoveTask().execute(new Void[0]);
+                }
+            }
+        });
+    }
+
+    /**
+     * Starts one view height down and animates to rest while fading in from the alpha set by the
+     * caller. The end listener forces the final state.
+     */
+    private static void slideIn(final View view) {
+        view.setTranslationY((float) view.getHeight());
+        view.animate().translationY(0.0f).alpha(1.0f).setListener(new AnimatorListenerAdapter() {
+            public void onAnimationEnd(Animator animator) {
+                view.setVisibility(View.VISIBLE);
+                view.setAlpha(1.0f);
+            }
+        });
+    }
+
+    /**
+     * Matches with LIKE and no wildcards added, so % or _ in the name act as wildcards. Returns
+     * the first match, or null when nothing matches.
+     */
+    public static Uri findVideoUriByName(Context context2, String str) {
+        String[] strArr = {"_id"};
+        Cursor query = context2.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, "_display_name LIKE ?", new String[]{str}, (String) null);
+        query.moveToFirst();
+        if (query.getCount() > 0) {
+            long id = query.getLong(query.getColumnIndex(strArr[0]));
+            query.close();
+            return Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString() + "/" + id);
+        }
+        return null;
+    }
+
+    /**
+     * Tries a direct delete first. On SecurityException, API 30 and up build a delete request for
+     * the user; API 29 uses the RecoverableSecurityException's action. intentLauncher must already
+     * be set through setIntentLauncher.
+     */
+    public void deleteVideo(final Uri uri) {
+        PendingIntent pendingIntent = null;
+        ContentResolver contentResolver = this.context.getContentResolver();
+        try {
+            contentResolver.delete(uri, (String) null, (String[]) null);
+            ((Activity) this.context).runOnUiThread(new Runnable() {
+                public void run() {
+                    // On success the row is removed on the UI thread and the list is flagged as
+                    // changed.
+                    AppFlags.listChanged = true;
+                    PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).remove(position);
+                    PrivacyVideoAdapter.this.notifyDataSetChanged();
+                }
+            });
+        } catch (SecurityException e) {
+            if (Build.VERSION.SDK_INT >= 30) {
+                ArrayList<Uri> arrayList = new ArrayList<>();
+                arrayList.add(uri);
+                pendingIntent = MediaStore.createDeleteRequest(contentResolver, arrayList);
+            } else if (Build.VERSION.SDK_INT >= 29 && (e instanceof RecoverableSecurityException)) {
+                pendingIntent = ((RecoverableSecurityException) e).getUserAction().getActionIntent();
+            }
+            if (pendingIntent != null) {
+                this.intentLauncher.launch(new IntentSenderRequest.Builder(pendingIntent.getIntentSender()).build());
+            }
+        }
+    }
+
+    /**
+     * Formats as dd/MM/yyyy HH:mm:ss. A missing file has lastModified 0, so it shows the epoch in
+     * the device time zone.
+     */
+    public String getFileDate() {
+        return dateFormat.format(new Date(new File(this.video_list.get(this.position).getPath()).lastModified()));
+    }
+
+    /**
+     * Keys 18 and 19 are the video width and height, for example "1920x1080". Any failure,
+     * including missing metadata that makes Integer.valueOf throw, is rethrown unchecked.
+     */
+    public String getResolution() {
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(this.video_list.get(this.position).getPath());
+            Integer valueOf = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18));
+            Integer valueOf2 = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19));
+            mediaMetadataRetriever.release();
+            return valueOf + "x" + valueOf2;
+        } catch (Throwable throwable) {
+            // rethrow never returns. The throw only satisfies the compiler.
+            throw rethrow(throwable);
+        }
+    }
+
+    /**
+     * Replaces any open info dialog. The format and "more" rows are always hidden.
+     */
+    private void fileInfo() {
+        Dialog dialog = this.file_info_dialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.file_info_dialog.dismiss();
+        }
+        this.file_info_dialog = new Dialog(this.context);
+        this.file_info_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        View inflate = this.file_info_dialog.getLayoutInflater().inflate(R.layout.dialog_fileinfo_video, (ViewGroup) null);
+        this.file_info_dialog.setContentView(inflate);
+        this.file_info_dialog.getWindow().setGravity(80);
+        this.file_info_dialog.getWindow().setLayout(-1, -2);
+        this.file_info_dialog.getWindow().getAttributes().windowAnimations = R.style.ExitDialogAnimation;
+        this.file_info_dialog.setCancelable(true);
+        this.file_info_dialog.setCanceledOnTouchOutside(true);
+        ImageView imageView = (ImageView) this.file_info_dialog.findViewById(R.id.img_back);
+        TextView textView = (TextView) this.file_info_dialog.findViewById(R.id.txt_title);
+        TextView textView2 = (TextView) this.file_info_dialog.findViewById(R.id.txt_resolution);
+        TextView textView3 = (TextView) this.file_info_dialog.findViewById(R.id.txt_size);
+        TextView textView4 = (TextView) this.file_info_dialog.findViewById(R.id.txt_path);
+        TextView textView5 = (TextView) this.file_info_dialog.findViewById(R.id.txt_duration);
+        TextView textView6 = (TextView) this.file_info_dialog.findViewById(R.id.txt_date);
+        LinearLayout linearLayout = (LinearLayout) this.file_info_dialog.findViewById(R.id.lnr_format);
+        LinearLayout linearLayout2 = (LinearLayout) this.file_info_dialog.findViewById(R.id.lnr_more);
+        linearLayout.setVisibility(View.GONE);
+        textView.setText(this.video_list.get(this.position).getName());
+        textView2.setText(getResolution());
+        textView3.setText(VideoLoader.formatFileSize(this.video_list.get(this.position).getSize()));
+        textView4.setText(this.video_list.get(this.position).getPath());
+        textView5.setText(this.video_list.get(this.position).getDuration());
+        textView6.setText(getFileDate());
+        linearLayout2.setVisibility(View.GONE);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                file_info_dialog.dismiss();
+            }
+        });
+        this.file_info_dialog.show();
+    }
+
+    @Override
+    public int getItemCount() {
+        ArrayList<VideoItem> arrayList = this.video_list;
+        if (arrayList == null) {
+            return 0;
+        }
+        return arrayList.size();
+    }
+
+    /**
+     * An empty update only probes for write access; if it succeeds, the move starts. If it throws
+     * on API 30 and up, the user is asked through a write request for the entry found by name.
+     * That branch does not start the move.
+     */
+    public void requestWriteAccess(Uri uri) {
+        ContentResolver contentResolver = this.context.getContentResolver();
+        PendingIntent pendingIntent = null;
+        ContentValues contentValues = new ContentValues();
+        try {
+            contentResolver.update(uri, contentValues, null);
+            new MoveTask().execute(new Void[0]);
+        } catch (SecurityException e) {
+            if (Build.VERSION.SDK_INT >= 30) {
+                ArrayList<Uri> arrayList = new ArrayList<>();
+                arrayList.add(findVideoUriByName(this.context, this.video_list.get(this.position).getName()));
+                pendingIntent = MediaStore.createWriteRequest(contentResolver, arrayList);
+            }
+            if (pendingIntent != null) {
+                this.intentLauncher.launch(new IntentSenderRequest.Builder(pendingIntent.getIntentSender()).build());
+            }
+        }
+    }
+
+    /**
+     * The destination keeps the source file name inside the privacy folder. An IOException is only
+     * printed, so a failure before the copy finishes leaves the row and the source file in place.
+     */
+    private void copyToPrivacyFolder() {
+        File file = new File(this.video_list.get(this.position).getPath());
+        File file2 = new File(privacyFolderPath() + "/" + this.video_list.get(this.position).getName());
+        try {
+            copyFile(file, file2);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Saved progress is read under the media id as a string key, defaulting to 0, and the seek
+     * bar's maximum is the duration in milliseconds.
+     */
+    @Override
+    public void onBindViewHolder(@NonNull final VideoViewHolder videoViewHolder, final int i) {
+        if (this.video_list.get(i) != null) {
+            long progress = this.preferences.getLong("" + this.video_list.get(i).getMediaId(), 0);
+            videoViewHolder.seekbar_pro.setMax(this.video_list.get(i).getDurationMillis());
+            videoViewHolder.seekbar_pro.setProgress((int) progress);
+            String name = this.video_list.get(i).getName();
+            TextView textView = videoViewHolder.txt_name;
+            StringBuilder sb = new StringBuilder();
+            // First character upper case, the rest lower case: "myVIDEO.mp4" becomes
+            // "Myvideo.mp4". The name must not be empty.
+            sb.append(name.substring(0, 1).toUpperCase());
+            sb.append(name.substring(1).toLowerCase());
+            textView.setText(sb.toString());
+            videoViewHolder.txt_qua.setText(this.video_list.get(i).getFolderName());
+            videoViewHolder.txt_duration.setText(this.video_list.get(i).getDuration());
+            videoViewHolder.txt_size.setText(VideoLoader.formatFileSize(this.video_list.get(i).getSize()));
+            Glide.with(this.context).load(this.video_list.get(i).getPath()).transform(new CenterCrop(), new RoundedCorners(20)).placeholder(R.drawable.img_placeholder).into(videoViewHolder.iv_thubmnail);
+            videoViewHolder.iv_tag.setVisibility(View.INVISIBLE);
+            videoViewHolder.iv_folder_menu.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    // Records which row the menu actions will use.
+                    position = i;
+                    PrivacyVideoAdapter.showPrivacyMenu(PrivacyVideoAdapter.this);
+                }
+            });
+            videoViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    // While the floating player is active it switches video instead of opening the
+                    // player screen. Otherwise the whole list is passed as JSON together with the
+                    // tapped index.
+                    if (ScreenSecurity.floatingPlayerActive) {
+                        FloatingPlayer.switchVideo(context, getVideos(PrivacyVideoAdapter.this), i);
+                    } else {
+                        ExitDialog.show(PrivacyVideoAdapter.this.context, new ExitDialog.ExitCallback() {
+                            public void onComplete(boolean result) {
+                                JsonHelper jsonHelper = new JsonHelper();
+                                Intent intent = new Intent(context, VideoPlayer_Screen.class);
+                                intent.putExtra("Screentype", "PrivacyFolder");
+                                intent.putExtra("jsondata", jsonHelper.toJson(getVideos(PrivacyVideoAdapter.this)));
+                                intent.putExtra("pos", i);
+                                context.startActivity(intent);
+                            }
+                        });
+                    }
+                }
+            });
+            // The thumbnail replays its slide-in every time a row is bound.
+            showWithAnimation(videoViewHolder.iv_thubmnail);
+        }
+    }
+
+    @Override
+    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View inflate;
+        LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
+        if (AppPreferences.isDefaultLayout()) {
+            inflate = from.inflate(R.layout.row_allvideolist, viewGroup, false);
+        } else {
+            inflate = from.inflate(R.layout.row_allvideolist_sec, viewGroup, false);
+        }
+        return new VideoViewHolder(inflate);
+    }
+
+    /**
+     * Reads the file as text, ending every line with a newline. A read error is swallowed, and the
+     * lines read so far are kept.
+     */
+    public void readFileUri(File file) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                }
+                sb.append(readLine);
+                sb.append("\n");
+            }
+            bufferedReader.close();
+        } catch (Exception ignored) {
+        }
+        byte[] bytes = sb.toString().getBytes();
+        String content = null;
+        try {
+            content = new String(bytes, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        Uri.parse(content);
+    }
+
+    public void setIntentLauncher(ActivityResultLauncher<IntentSenderRequest> resultLauncher) {
+        this.intentLauncher = resultLauncher;
+    }
+
+    /**
+     * Replaces the list reference without notifying; the caller must refresh the adapter.
+     */
+    public void setList(ArrayList<VideoItem> arrayList) {
+        this.video_list = arrayList;
+    }
+
+    // Rethrows the given throwable unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // T is inferred as unchecked at the call site, so checked throwables pass through
+        // undeclared. The return type lets callers write throw rethrow(t).
+        throw (T) thrown;
+    }
+}

@@ -4,25 +4,32 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.view.ViewGroup;
 
-@f2(f2.a.LIBRARY_GROUP_PREFIX)
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuView;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 public interface s4 {
-    void a(l4 menu, boolean allMenusAreClosing);
+    void a(MenuBuilder menu, boolean allMenusAreClosing);
 
     void d(a cb);
 
     void i(boolean flag);
 
-    void l(Context context, l4 menu);
+    void l(Context context, MenuBuilder menu);
 
-    t4 g(ViewGroup root);
+    MenuView g(ViewGroup root);
 
-    boolean f(x4 subMenu);
+    boolean f(SubMenuBuilder subMenu);
 
     boolean j();
 
-    boolean c(l4 menu, o4 item);
+    boolean c(MenuBuilder menu, MenuItemImpl item);
 
-    boolean k(l4 menu, o4 item);
+    boolean k(MenuBuilder menu, MenuItemImpl item);
 
     int getId();
 
@@ -36,9 +43,9 @@ public interface s4 {
      */
     interface a {
 
-        void a(@u1 l4 menu,
+        void a(@NonNull MenuBuilder menu,
                 boolean allMenusAreClosing);
 
-        boolean b(@u1 l4 subMenu);
+        boolean b(@NonNull MenuBuilder subMenu);
     }
 }

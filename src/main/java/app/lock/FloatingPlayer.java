@@ -22,15 +22,15 @@ import com.weldelix.myplayit.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.lock.bj4;
-import app.lock.g41;
-import app.lock.ko1;
-import app.lock.lp1;
-import app.lock.q41;
-import app.lock.qt0;
-import app.lock.u1;
-import app.lock.w1;
-import app.lock.xo1;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.gson.Gson;
 
 /**
  * All state is static, so only one floating player exists at a time; show() must run first because
@@ -42,7 +42,7 @@ public class FloatingPlayer {
     public static SharedPreferences prefs;
     public static ArrayList<VideoCache.VideoItem> playlist = new ArrayList<>();
     public static List<String> playlistSelection = new ArrayList<>();
-    public static ko1 player;
+    public static ExoPlayer player;
     public static FloatingWindow floatingWindow;
     public static View floatingView;
     public static PlayerView playerView;
@@ -88,15 +88,15 @@ public class FloatingPlayer {
      */
     public static void startPlayer(View view) {
         prefs = context.getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
-        player = new ko1.c(context).a();
+        player = new ExoPlayer.Builder(context).build();
         playerView = view.findViewById(R.id.player);
         playerView.setPlayer(player);
         // The key is the id as a string, for example id 42 becomes "42"; the other handlers write
         // under the same key.
         long resumePos = prefs.getLong("" + playlist.get(position).getId(), 0);
-        xo1 mediaItem = xo1.d(Uri.parse(playlist.get(position).getPath()));
-        player.t1(mediaItem, resumePos);
-        player.k0();
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(playlist.get(position).getPath()));
+        player.setMediaItem(mediaItem, resumePos);
+        player.prepare();
         addPlayerListener(view);
         addToRecent();
         resumePlayback();
@@ -108,9 +108,9 @@ public class FloatingPlayer {
      * next time. On the last item nothing else happens.
      */
     private static void addPlayerListener(final View view) {
-        player.J1(new lp1.g() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void Q(int state) {
+            public void onPlaybackStateChanged(int state) {
                 Log.e("state", "" + state);
                 // 4 is the "ended" playback state
                 if (state == 4) {
@@ -122,11 +122,11 @@ public class FloatingPlayer {
                         // position is advanced before the load, and the next player starts only
                         // inside the callback, not right away.
                         position++;
-                        qt0.E(Appcontroller.getInstance()).u()
-                                .r(playlist.get(position).getPath())
-                                .k1(new g41<Bitmap>() {
+                        Glide.with(Appcontroller.getInstance()).asBitmap()
+                                .load(playlist.get(position).getPath())
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void j(@u1 Bitmap resource, @w1 q41<? super Bitmap> transition) {
+                                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                         player.stop();
                                         startPlayer(view);
                                     }
@@ -136,7 +136,7 @@ public class FloatingPlayer {
             }
 
             @Override
-            public void C0(boolean isPlaying) {
+            public void onIsPlayingChanged(boolean isPlaying) {
                 if (isPlaying) {
                     playPauseButton.setImageResource(R.drawable.vid_pause);
                 } else {
@@ -224,10 +224,10 @@ public class FloatingPlayer {
                 editor.commit();
                 player.stop();
                 floatingWindow.close();
-                bj4 jsonHelper = new bj4();
+                Gson jsonHelper = new Gson();
                 Intent n = new Intent(context, VideoPlayer_Screen.class);
-                n.putExtra("playlist_selection", jsonHelper.z(playlistSelection));
-                n.putExtra("jsondata", jsonHelper.z(playlist));
+                n.putExtra("playlist_selection", jsonHelper.toJson(playlistSelection));
+                n.putExtra("jsondata", jsonHelper.toJson(playlist));
                 n.putExtra("pos", position);
                 n.putExtra("Screentype", "FloatingVideoList");
                 context.startActivity(n);
@@ -266,7 +266,7 @@ public class FloatingPlayer {
                 if (player.isPlaying()) {
                     player.pause();
                 } else {
-                    player.t0();
+                    player.play();
 
                 }
             });
@@ -340,7 +340,7 @@ public class FloatingPlayer {
     public static void switchVideo(Context mContext, ArrayList<VideoCache.VideoItem> play_list, int pos) {
 
         try {
-            musicService = MainViewPager_Screen.musicService;
+            musicService = MusicServiceHolder.musicService;
             if (musicService != null) {
                 if (musicService.player.isPlaying()) {
                     musicService.stop();
@@ -368,7 +368,7 @@ public class FloatingPlayer {
      * Starts playback and schedules the controls to hide 4000 ms later.
      */
     public static void resumePlayback() {
-        player.t0();
+        player.play();
         handler.removeCallbacks(hideControlsTask);
         handler.postDelayed(hideControlsTask, 4000);
         Log.e("size", "startplayer");

@@ -33,13 +33,15 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
 import androidx.annotation.NonNull;
+import androidx.loader.content.CursorLoader;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.lock.VideoModel.VideoItem;
+import app.lock.VideoCache.VideoItem;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.google.gson.Gson;
 import com.weldelix.myplayit.Activity.Fragment.VideoScreen.VideoPlayer.VideoPlayer_Screen;
 import com.weldelix.myplayit.CommanClass.Appcontroller;
 import com.weldelix.myplayit.R;
@@ -214,7 +216,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
             uri = this.context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
         String[] strArr = {"_id", "_display_name", "_data", "duration"};
-        Cursor call = new CursorQuery(this.context, uri, strArr, "_data=?", new String[]{str}, (String) null).loadInBackground();
+        Cursor call = new CursorLoader(this.context, uri, strArr, "_data=?", new String[]{str}, (String) null).loadInBackground();
         if (call == null || !call.moveToFirst()) {
             return null;
         }
@@ -320,7 +322,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
                     public void onScanCompleted(String str, Uri uri) {
                         String parseLog = "parse = " + uri;
                         String pathLog = "path = " + str;
-                        String mediaIdLog = "getMediaid = " + ((VideoItem) PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).get(position)).getMediaId();
+                        String mediaIdLog = "getMediaid = " + ((VideoItem) PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).get(position)).getId();
                         // The fallback may insert a MediaStore row for the path.
                         Uri resolvedUri = uri != null ? uri : PrivacyVideoAdapter.resolveVideoUri(PrivacyVideoAdapter.this, file.getAbsolutePath());
                         String uriLog = "uri = " + resolvedUri;
@@ -615,7 +617,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     @Override
     public void onBindViewHolder(@NonNull final VideoViewHolder videoViewHolder, final int i) {
         if (this.video_list.get(i) != null) {
-            long progress = this.preferences.getLong("" + this.video_list.get(i).getMediaId(), 0);
+            long progress = this.preferences.getLong("" + this.video_list.get(i).getId(), 0);
             videoViewHolder.seekbar_pro.setMax(this.video_list.get(i).getDurationMillis());
             videoViewHolder.seekbar_pro.setProgress((int) progress);
             String name = this.video_list.get(i).getName();
@@ -643,12 +645,12 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
                     // While the floating player is active it switches video instead of opening the
                     // player screen. Otherwise the whole list is passed as JSON together with the
                     // tapped index.
-                    if (ScreenSecurity.floatingPlayerActive) {
+                    if (ScreenSecurity.floatingPlayerShown) {
                         FloatingPlayer.switchVideo(context, getVideos(PrivacyVideoAdapter.this), i);
                     } else {
                         ExitDialog.show(PrivacyVideoAdapter.this.context, new ExitDialog.ExitCallback() {
-                            public void onComplete(boolean result) {
-                                JsonHelper jsonHelper = new JsonHelper();
+                            public void onResult(boolean result) {
+                                Gson jsonHelper = new Gson();
                                 Intent intent = new Intent(context, VideoPlayer_Screen.class);
                                 intent.putExtra("Screentype", "PrivacyFolder");
                                 intent.putExtra("jsondata", jsonHelper.toJson(getVideos(PrivacyVideoAdapter.this)));
@@ -668,7 +670,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View inflate;
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
-        if (AppPreferences.isDefaultLayout()) {
+        if (AppPreferences.isGridMode()) {
             inflate = from.inflate(R.layout.row_allvideolist, viewGroup, false);
         } else {
             inflate = from.inflate(R.layout.row_allvideolist_sec, viewGroup, false);

@@ -11,6 +11,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.loader.content.CursorLoader;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -80,7 +85,7 @@ public class VideoLoader {
                 String selection = MediaStore.Video.Media.DATA + "=?";
 
                 CursorLoader cursorLoader = new CursorLoader(context, uri, projection, selection, selectionArgs, null);
-                cursor = cursorLoader.I();
+                cursor = cursorLoader.loadInBackground();
 
                 // Column indexes follow projection: 1 name, 2 path, 3 duration, 4 date taken, 5
                 // size.
@@ -184,14 +189,14 @@ public class VideoLoader {
         SharedPreferences.Editor preferencesEditor = mPrefs.edit();
         HashMap<String, List<String>> mapper = new HashMap<>();
         mapper.clear();
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
         // "storedata" is seeded from vv only when it is absent. Later calls compare against that
         // stored snapshot, not against the vv passed in.
         if (!mPrefs.contains("storedata")) {
             preferencesEditor.putString("storedata", jsonHelper.toJson(vv));
             preferencesEditor.commit();
         }
-        Type type = new JsonTypeToken<HashMap<String, String>>() {
+        Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
 
         HashMap<String, String> hashMap = jsonHelper.fromJson(mPrefs.getString("storedata", ""), type);
@@ -204,14 +209,14 @@ public class VideoLoader {
                 // Ids are compared as decimal strings, matching how the snapshot keys were built.
                 // The result maps each folder to the ids missing from the snapshot, and folders
                 // with none are left out.
-                if (!hashMap.containsKey(k.getVideoId() + "")) {
+                if (!hashMap.containsKey(k.getId() + "")) {
                     if (mapper.containsKey(ki)) {
                         videos_array = mapper.get(ki);
-                        videos_array.add(k.getVideoId() + "");
+                        videos_array.add(k.getId() + "");
                         mapper.put(ki, videos_array);
                     } else {
                         videos_array = new ArrayList<>();
-                        videos_array.add(k.getVideoId() + "");
+                        videos_array.add(k.getId() + "");
                         mapper.put(ki, videos_array);
                     }
                 }
@@ -228,14 +233,14 @@ public class VideoLoader {
         SharedPreferences.Editor preferencesEditor = mPrefs.edit();
         List<String> mapper = new ArrayList<>();
         mapper.clear();
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
         // Same snapshot rule as getMissingVideoIds. The result is one flat list of missing ids in
         // folder iteration order.
         if (!mPrefs.contains("storedata")) {
             preferencesEditor.putString("storedata", jsonHelper.toJson(vv));
             preferencesEditor.commit();
         }
-        Type type = new JsonTypeToken<HashMap<String, String>>() {
+        Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
 
         HashMap<String, String> hashMap = jsonHelper.fromJson(mPrefs.getString("storedata", ""), type);
@@ -245,8 +250,8 @@ public class VideoLoader {
 
         for (String ki : arry) {
             for (VideoCache.VideoItem k : myVideos.get(ki)) {
-                if (!hashMap.containsKey(k.getVideoId() + "")) {
-                    mapper.add(k.getVideoId() + "");
+                if (!hashMap.containsKey(k.getId() + "")) {
+                    mapper.add(k.getId() + "");
                 }
             }
         }

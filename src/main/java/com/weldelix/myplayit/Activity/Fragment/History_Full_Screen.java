@@ -13,14 +13,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.lock.ActivityContracts;
-import app.lock.ActivityResult;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import app.lock.AppPreferences;
-import app.AppState;
-import app.lock.BaseVideoActivity;
+import app.lock.ScreenSecurity;
 import app.lock.ExitDialog;
-import app.lock.IntentSenderRequest;
-import app.lock.ResultLauncher;
 import app.lock.VideoAdapter;
 import app.lock.VideoCache;
 import app.lock.VideoLoader;
@@ -29,7 +29,7 @@ import app.lock.VideoLoader;
  * Lists the viewing history in a grid or list layout. The list is rebuilt on every resume, so
  * changes made on other screens show up on return.
  */
-public class History_Full_Screen extends BaseVideoActivity {
+public class History_Full_Screen extends AppCompatActivity {
     public VideoAdapter adapter;
     public RecyclerView recyclerView;
     public List<String> displayNames=new ArrayList<>();
@@ -42,7 +42,7 @@ public class History_Full_Screen extends BaseVideoActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppState.init(this);
+        ScreenSecurity.apply(this);
         setContentView(R.layout.activity_history_full_screen);
         initViews();
     }
@@ -85,13 +85,13 @@ public class History_Full_Screen extends BaseVideoActivity {
     private List<String> collectFavorites(HashMap<String, String> allFavorites) {
         List<String> menuNames = new ArrayList<>();
 
-        if (AppPreferences.getFavoriteSettings() != null && AppPreferences.getCachedVideos() != null) {
+        if (AppPreferences.getFavoriteSettings() != null && AppPreferences.getPlaylistStore() != null) {
             HashMap<String, String> hashMap = AppPreferences.getFavoriteSettings();
             String[] arr1 = new String[hashMap.size()];
             arr1 = hashMap.keySet().toArray(arr1);
 
             int selectedVideoId;
-            for (VideoCache.VideoItem videoItem : AppPreferences.getCachedVideos().getPlaylists().get(this.getString(R.string.fav_key))) {
+            for (VideoCache.VideoItem videoItem : AppPreferences.getPlaylistStore().getPlaylists().get(this.getString(R.string.fav_key))) {
             selectedVideoId = videoItem.getId();
             // Ids are matched as decimal text, so id 42 matches the key "42".
             if (allFavorites.containsKey(selectedVideoId + ""))
@@ -135,8 +135,8 @@ public class History_Full_Screen extends BaseVideoActivity {
      * Registered when the activity is constructed. loadHistory hands it to the adapter, so item
      * actions can start intent-sender requests whose results come back to handleResult.
      */
-    private final ResultLauncher<IntentSenderRequest> activityLauncher =
-            registerLauncher(new ActivityContracts.StartIntentSenderContract(), this::handleResult);
+    private final ActivityResultLauncher<IntentSenderRequest> activityLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), this::handleResult);
 
     /**
      * Only RESULT_OK is acted on. A cancelled or failed request is dropped without notice.
@@ -155,7 +155,7 @@ public class History_Full_Screen extends BaseVideoActivity {
     }
 
     public void loadHistory() {
-        ArrayList<VideoCache.VideoItem> historyVideos = AppPreferences.getHistoryVideos();
+        ArrayList<VideoCache.VideoItem> historyVideos = AppPreferences.getRecentList();
         VideoCache videoCache = VideoLoader.getVideoCache(this);
         folderMap = videoCache.getFolderVideos();
         displayNames = VideoLoader.collectMissingIdList(this, folderMap, videoCache.getVideoIdMap());

@@ -24,8 +24,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -49,22 +53,18 @@ import app.lock.HotspotChecker;
 import app.lock.DeviceAdapter;
 import app.lock.VideoFragment;
 import app.lock.TransferSettings;
-import app.lock.PagerAdapterBase;
-import app.lock.PermissionRequester;
-import app.lock.PermissionHelper;
 import app.lock.ExitDialog;
 import app.lock.AppPreferences;
 import app.lock.VideoFolderFragment;
 import app.lock.MusicFragment;
 import app.lock.MusicFolderFragment;
-import app.lock.BaseVideoActivity;
 
 /**
  * Lets the user pick videos and music across four tabs, then sends them to a peer. The peer is
  * either the already connected DeviceManager.connectedDevice or one found by NSD discovery and
  * resolved. Location and camera permissions must both be granted first.
  */
-public class Video_Music_Select_Screen extends BaseVideoActivity implements View.OnClickListener {
+public class Video_Music_Select_Screen extends AppCompatActivity implements View.OnClickListener {
 
     public String[] locationPermissions =
             {
@@ -115,7 +115,7 @@ public class Video_Music_Select_Screen extends BaseVideoActivity implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenSecurity.applySecureFlags(this);
+        ScreenSecurity.apply(this);
 
         setContentView(R.layout.tr_activity_video__music__select__screen);
         backButton = this.findViewById(R.id.img_back);
@@ -210,7 +210,7 @@ public class Video_Music_Select_Screen extends BaseVideoActivity implements View
 
 
 
-    public class TabPagerAdapter extends PagerAdapterBase {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -267,9 +267,9 @@ public class Video_Music_Select_Screen extends BaseVideoActivity implements View
 
         // -1 is PackageManager.PERMISSION_DENIED. Location is checked before camera, and either
         // one missing opens the same dialog. The scan dialog opens only when both are granted.
-        if (PermissionHelper.check(this, locationPermissions[0]) == -1) {
+        if (ContextCompat.checkSelfPermission(this, locationPermissions[0]) == -1) {
             showPermissionDialog("Video_Music_Select_Screen");
-        } else if (PermissionHelper.check(this, cameraPermissions[0]) == -1) {
+        } else if (ContextCompat.checkSelfPermission(this, cameraPermissions[0]) == -1) {
             showPermissionDialog("Video_Music_Select_Screen");
         } else {
             showDeviceScanDialog();
@@ -628,7 +628,7 @@ public class Video_Music_Select_Screen extends BaseVideoActivity implements View
             locationCheckIcon.setVisibility(View.VISIBLE);
             locationAllowText.setVisibility(View.GONE);
 
-            if (PermissionHelper.check(Video_Music_Select_Screen.this, cameraPermissions[0]) != PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(Video_Music_Select_Screen.this, cameraPermissions[0]) != PackageManager.PERMISSION_DENIED) {
                 if (permissionDialog != null && permissionDialog.isShowing()) {
                     permissionDialog.dismiss();
                 }
@@ -639,7 +639,7 @@ public class Video_Music_Select_Screen extends BaseVideoActivity implements View
             cameraCheckIcon.setVisibility(View.VISIBLE);
             cameraAllowText.setVisibility(View.GONE);
 
-            if (PermissionHelper.check(this, locationPermissions[0]) != PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(this, locationPermissions[0]) != PackageManager.PERMISSION_DENIED) {
                 if (permissionDialog != null && permissionDialog.isShowing()) {
                     permissionDialog.dismiss();
                 }
@@ -653,8 +653,8 @@ public class Video_Music_Select_Screen extends BaseVideoActivity implements View
     public void onCameraAllowClick() {
         // If the permission is already held, no request is made and only the row is marked as
         // done.
-        if (PermissionHelper.check(this, cameraPermissions[0]) == PackageManager.PERMISSION_DENIED) {
-            PermissionRequester.requestPermissions(this, cameraPermissions, 101);
+        if (ContextCompat.checkSelfPermission(this, cameraPermissions[0]) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(this, cameraPermissions, 101);
         } else {
             // Already granted
             cameraCheckIcon.setVisibility(View.VISIBLE);
@@ -664,8 +664,8 @@ public class Video_Music_Select_Screen extends BaseVideoActivity implements View
 
     // Separate handler for Location
     public void onLocationAllowClick() {
-        if (PermissionHelper.check(this, locationPermissions[0]) == PackageManager.PERMISSION_DENIED) {
-            PermissionRequester.requestPermissions(this, locationPermissions, 100);
+        if (ContextCompat.checkSelfPermission(this, locationPermissions[0]) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(this, locationPermissions, 100);
         } else {
             locationCheckIcon.setVisibility(View.VISIBLE);
             locationAllowText.setVisibility(View.GONE);

@@ -4,19 +4,19 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldelix.myplayit.MusicPlayer.M_Service.MusicService;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.weldelix.myplayit.R;
 
 import java.util.ArrayList;
 
-import app.lock.BaseVideoActivity;
 import app.lock.ExitDialog;
 import app.lock.ExitDialog.ExitCallback;
-import app.lock.JsonHelper;
-import app.lock.JsonTypeToken;
 import app.lock.MusicServiceHolder;
 import app.lock.MusicStore;
 import app.lock.ScreenSecurity;
@@ -28,7 +28,7 @@ import app.lock.SongListFragment;
  * Shows the songs of one playlist. The list comes from MusicStore.currentPlaylist, not from the
  * intent, so it must be set before this screen starts.
  */
-public class MusicPlayList_Screen extends BaseVideoActivity {
+public class MusicPlayList_Screen extends AppCompatActivity {
 
     public TextView headerNameView;
     public ImageView backButton;
@@ -65,8 +65,8 @@ public class MusicPlayList_Screen extends BaseVideoActivity {
 
         Bundle bundle1 = getIntent().getExtras();
         if (bundle1 != null) {
-            new JsonHelper();
-            new JsonTypeToken<ArrayList<Song>>() {
+            new Gson();
+            new TypeToken<ArrayList<Song>>() {
             }.getType();
             // The "screentype" and "name" keys match the extras put by
             // Music_Playlist_Folder_Screen.

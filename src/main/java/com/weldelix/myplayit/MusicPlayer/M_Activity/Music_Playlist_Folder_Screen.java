@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.weldelix.myplayit.R;
 
 import java.util.ArrayList;
 
-import app.lock.BaseVideoActivity;
 import app.lock.ExitDialog;
 import app.lock.ExitDialog.ExitCallback;
-import app.lock.JsonHelper;
 import app.lock.MusicStore;
 import app.lock.Playlist;
 import app.lock.PlaylistAdapter;
@@ -23,7 +23,7 @@ import app.lock.ScreenSecurity;
 /**
  * Lists saved playlists. Tapping one opens MusicPlayList_Screen for it.
  */
-public class Music_Playlist_Folder_Screen extends BaseVideoActivity {
+public class Music_Playlist_Folder_Screen extends AppCompatActivity {
     public RecyclerView albumListView;
     public ImageView backButton;
     public ArrayList<Playlist> playlists = new ArrayList<>();
@@ -61,7 +61,7 @@ public class Music_Playlist_Folder_Screen extends BaseVideoActivity {
         if(playlists == null || playlists.size() == 0) return;
         PlaylistAdapter myAdapter =
                 new PlaylistAdapter(this, playlists, "Playlist", position -> ExitDialog.confirm(this, confirmed -> {
-                    new JsonHelper();
+                    new Gson();
                     // Songs are handed over through MusicStore.currentPlaylist, which must be set
                     // before startActivity because MusicPlayList_Screen reads it in onCreate.
                     MusicStore.currentPlaylist = playlists.get(position).songs;

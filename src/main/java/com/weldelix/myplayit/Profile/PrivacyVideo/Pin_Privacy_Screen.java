@@ -17,15 +17,16 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.weldelix.myplayit.R;
 
 import app.lock.AppPreferences;
-import app.lock.BaseVideoActivity;
 import app.lock.ExitDialog;
 import app.lock.ScreenSecurity;
 import app.lock.TouchEffect;
 
-public class Pin_Privacy_Screen extends BaseVideoActivity implements View.OnClickListener {
+public class Pin_Privacy_Screen extends AppCompatActivity implements View.OnClickListener {
    public ImageView backButton, clearButton, correctButton;
    public TextView oneText, twoText, threeText, fourText, fiveText, sixText, sevenText, eightText, nineText, zeroText, labelText, forgetText;
    public EditText edit1, edit2, edit3, edit4;
@@ -319,14 +320,7 @@ public class Pin_Privacy_Screen extends BaseVideoActivity implements View.OnClic
               new ExitDialog.ExitCallback() {
                  @Override
                  public void onResult(boolean isYes) {
-                    Intent intent = new Intent(Pin_Privacy_Screen.this, Security_Que_Ans_Screen.class);
-                    intent.putExtra("ScreenType", screenType);
-                    intent.putExtra("type", type);
-                    startActivityForResult(intent, 1);
-
-                    if (type.equals("SetUP")) {
-                       finish();
-                    }
+                    showForgotQuestionDialog(type);
                  }
               }
       );

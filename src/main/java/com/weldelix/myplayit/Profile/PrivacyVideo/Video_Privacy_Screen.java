@@ -21,6 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,20 +36,19 @@ import app.lock.AppPreferences;
 import app.lock.ExitDialog;
 import app.lock.PrivacyVideoAdapter;
 import app.lock.ScreenSecurity;
-import common.VideoData;
+import app.lock.VideoCache;
 import app.lock.VideoLoader;
-import app.lock.c0;
-import app.lock.f0;
-import app.lock.h0;
-import app.lock.w;
-import app.lock.w1;
-import app.lock.z2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen for the privacy videos. It shows them in a grid or a list and has a menu that leads to
  * the PIN and security-question screens. The list reloads on every resume.
  */
-public class Video_Privacy_Screen extends z2 {
+public class Video_Privacy_Screen extends AppCompatActivity {
     public ImageView backButton, gridButton, addPlaylistButton, moreButton;
     public GridLayoutManager gridLayoutManager;
     public TextView addVideoText;
@@ -82,8 +82,8 @@ public class Video_Privacy_Screen extends z2 {
      * Created as a field so it exists before loadVideos hands it to the adapter. Results go to
      * handlePermissionResult.
      */
-    private final c0<f0> permissionLauncher = w(
-            new h0.k(), this::handlePermissionResult);
+    private final ActivityResultLauncher<IntentSenderRequest> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartIntentSenderForResult(), this::handlePermissionResult);
 
     public Video_Privacy_Screen() {
         this.videoPaths = new ArrayList<>();
@@ -94,7 +94,7 @@ public class Video_Privacy_Screen extends z2 {
      * list so the adapter never receives null.
      */
     private void loadVideos() {
-        ArrayList<VideoData.VideoItem> arrayList = VideoLoader.getPrivacyVideos(this);
+        ArrayList<VideoCache.VideoItem> arrayList = VideoLoader.getPrivacyFolderVideos(this);
         if (arrayList == null) {
             videoRecyclerView.setVisibility(View.GONE);
             emptyLabel.setVisibility(View.VISIBLE);
@@ -108,9 +108,9 @@ public class Video_Privacy_Screen extends z2 {
             emptyLabel.setVisibility(View.GONE);
         }
 
-        videoAdapter.setVideos(arrayList);
+        videoAdapter.setList(arrayList);
         videoAdapter.setIntentLauncher(permissionLauncher);
-        videoAdapter.refresh();
+        videoAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -127,8 +127,8 @@ public class Video_Privacy_Screen extends z2 {
             spanCount = 2;
             gridButton.setImageResource(R.drawable.ic_grid);
         }
-        AppPreferences.saveGridMode(isGridView);
-        if (AppPreferences.isGridEnabled())
+        AppPreferences.setGridMode(isGridView);
+        if (AppPreferences.isGridMode())
             spanCount = 2;
         else
             spanCount = 1;
@@ -137,7 +137,7 @@ public class Video_Privacy_Screen extends z2 {
         gridLayoutManager = new GridLayoutManager(this, spanCount);
         videoRecyclerView.setLayoutManager(gridLayoutManager);
         videoRecyclerView.setAdapter(videoAdapter);
-        videoAdapter.refresh();
+        videoAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -154,13 +154,13 @@ public class Video_Privacy_Screen extends z2 {
         gridButton = findViewById(R.id.img_grid);
 
         // The icon and span follow the stored preference: ic_grid with 2 columns, ic_list with 1.
-        isGridView = AppPreferences.isGridEnabled();
+        isGridView = AppPreferences.isGridMode();
         if (isGridView) {
             gridButton.setImageResource(R.drawable.ic_grid);
         } else {
             gridButton.setImageResource(R.drawable.ic_list);
         }
-        if (AppPreferences.isGridEnabled())
+        if (AppPreferences.isGridMode())
             spanCount = 2;
         else
             spanCount = 1;
@@ -215,12 +215,7 @@ public class Video_Privacy_Screen extends z2 {
 
                 }
                 if (item.getItemId() == R.id.item2) {
-                    ExitDialog.beforeAction(Video_Privacy_Screen.this, result -> {
-                        Intent intent2 = new Intent(Video_Privacy_Screen.this, Security_Que_Ans_Screen.class);
-                        intent2.putExtra("ScreenType", "VideoPrivacy");
-                        intent2.putExtra("type", "Forgot_SetUP");
-                        startActivity(intent2);
-                    });
+                    ExitDialog.beforeAction(Video_Privacy_Screen.this, result -> showForgotQuestionDialog());
                 }
                 return true;
             }
@@ -324,7 +319,7 @@ public class Video_Privacy_Screen extends z2 {
             String formattedTime = (hourValue + minuteValue);
             String AnsformatedTime = (hourValue + " - " + minuteValue);
 
-            AppPreferences.saveSecurityAnswer(formattedTime);
+            AppPreferences.setSecurityAnswer(formattedTime);
             // The info dialog is opened before this one is dismissed.
             showSecurityInfoDialogFor(this, AnsformatedTime);
 
@@ -350,10 +345,10 @@ public class Video_Privacy_Screen extends z2 {
     /**
      * Only RESULT_OK is acted on. Any other result is ignored.
      */
-    private void handlePermissionResult(w result) {
-        if (result.b() == RESULT_OK) {
+    private void handlePermissionResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK) {
             Toast.makeText(this, "Successfully", Toast.LENGTH_SHORT).show();
-            videoAdapter.refreshIfPrivacy(result.b());
+            videoAdapter.refreshIfPrivacy(result.getResultCode());
         }
     }
 
@@ -377,7 +372,7 @@ public class Video_Privacy_Screen extends z2 {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @w1 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Only request code 42 with data is handled. Any other code with RESULT_OK does
@@ -418,9 +413,9 @@ public class Video_Privacy_Screen extends z2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The ScreenSecurity calls wrap setContentView. Keep one before it and one after it.
-        ScreenSecurity.applyBeforeContent(this);
+        ScreenSecurity.apply(this);
         setContentView(R.layout.profile_activity_video_privacy_screen);
-        ScreenSecurity.applyAfterContent(this);
+        ScreenSecurity.apply(this);
         initViews();
     }
 

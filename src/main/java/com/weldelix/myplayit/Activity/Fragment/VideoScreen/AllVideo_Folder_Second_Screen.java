@@ -37,16 +37,16 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import app.lock.ActivityContracts;
-import app.lock.ActivityResult;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import app.lock.AppPreferences;
-import app.AppState;
-import app.lock.BaseVideoActivity;
+import app.lock.ScreenSecurity;
 import app.lock.ExitDialog;
 import app.lock.FileUtils;
-import app.lock.IntentSenderRequest;
 import app.lock.LoadingDialog;
-import app.lock.ResultLauncher;
 import app.lock.VideoAdapter;
 import app.lock.VideoCache;
 import app.lock.VideoLoader;
@@ -56,7 +56,7 @@ import app.lock.VideoLoader;
  * "PrivacyFolder", a move button copies the selected videos into the privacy folder and removes
  * them from the media store.
  */
-public class AllVideo_Folder_Second_Screen extends BaseVideoActivity {
+public class AllVideo_Folder_Second_Screen extends AppCompatActivity {
     public RecyclerView recyclerView;
     public GridLayoutManager layoutManager;
     public VideoAdapter videoAdapter;
@@ -72,16 +72,16 @@ public class AllVideo_Folder_Second_Screen extends BaseVideoActivity {
     public int spanCount = 2;
     public String playlistType="playlist";
     public List<String> favoriteNames=new ArrayList<>();
-    private final ResultLauncher<IntentSenderRequest> resultLauncher =
-            registerLauncher(new ActivityContracts.StartIntentSenderContract(), this::handleResult);
+    private final ActivityResultLauncher<IntentSenderRequest> resultLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), this::handleResult);
 
-    private final ResultLauncher<IntentSenderRequest> deleteLauncher =
-            registerLauncher(new ActivityContracts.StartIntentSenderContract(), this::handleDeleteResult);
+    private final ActivityResultLauncher<IntentSenderRequest> deleteLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), this::handleDeleteResult);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppState.init(this);
+        ScreenSecurity.apply(this);
         setContentView(R.layout.activity_all_video_folder_second_screen);
 
         // initViews calls equals on screenType, so the screen_type extra must be present.
@@ -106,8 +106,8 @@ public class AllVideo_Folder_Second_Screen extends BaseVideoActivity {
         // The selection lives in shared static state, so it is emptied on entry so that positions
         // picked on another screen do not apply here.
         if (screenType.equals("PrivacyFolder")) {
-            if (AppState.selectedPositions != null)
-                AppState.selectedPositions.clear();
+            if (ScreenSecurity.selectedPositions != null)
+                ScreenSecurity.selectedPositions.clear();
             privacyMoveLayout.setVisibility(View.VISIBLE);
         } else
             privacyMoveLayout.setVisibility(View.GONE);
@@ -138,11 +138,11 @@ public class AllVideo_Folder_Second_Screen extends BaseVideoActivity {
 
 
         privacyMoveLayout.setOnClickListener(v -> {
-            if (AppState.selectedPositions != null && !AppState.selectedPositions.isEmpty()) {
+            if (ScreenSecurity.selectedPositions != null && !ScreenSecurity.selectedPositions.isEmpty()) {
                 // Only the first selected file is scanned, and its uri is used to probe write
                 // access. On Android 11 and later, a refused probe leads to a system write
                 // request. On older versions, hiding starts at once.
-                MediaScannerConnection.scanFile(this, new String[]{videos.get(AppState.selectedPositions.get(0)).getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(this, new String[]{videos.get(ScreenSecurity.selectedPositions.get(0)).getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -172,27 +172,28 @@ public class AllVideo_Folder_Second_Screen extends BaseVideoActivity {
 
         try {
             contentResolver.update(uri, valuesToUpdate, null);
+            new HideVideosTask().execute();
         } catch (SecurityException securityException) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 List<Uri> uriList = new ArrayList<>();
-                for (int i = 0; i < AppState.selectedPositions.size(); i++) {
+                for (int i = 0; i < ScreenSecurity.selectedPositions.size(); i++) {
                     // Each uri is looked up by display name, not taken from the scan result.
-                    Uri uris = getVideoUri(this, videos.get(AppState.selectedPositions.get(i)).getDisplayName());
+                    Uri uris = getVideoUri(this, videos.get(ScreenSecurity.selectedPositions.get(i)).getName());
                     uriList.add(uris);
                 }
                 editPendingIntent = MediaStore.createWriteRequest(contentResolver, uriList);
             }
             if (editPendingIntent != null) {
                 IntentSender sender = editPendingIntent.getIntentSender();
-                IntentSenderRequest request = new IntentSenderRequest.IntentSenderRequestBuilder(sender).build();
+                IntentSenderRequest request = new IntentSenderRequest.Builder(sender).build();
                 deleteLauncher.launch(request);
             }
         }
     }
 
     private void loadVideos() {
-        VideoCache videoCache = VideoLoader.getFolderVideoCache(this);
+        VideoCache videoCache = VideoLoader.buildVideoCache(this);
         // The cast requires the cached folder list to be an ArrayList. A folder missing from the
         // cache shows as an empty list.
         videos = (ArrayList<VideoCache.VideoItem>) videoCache.getFolderVideos().get(folderName);
@@ -242,7 +243,7 @@ public class AllVideo_Folder_Second_Screen extends BaseVideoActivity {
     }
 
     private void moveFile(String inputPath, String outputPath) {
-        String file = AppState.getPrivacyFolderPath(this);
+        String file = ScreenSecurity.getPrivacyFolderPath(this);
         try {
             FileUtils.copy(new File(inputPath), new File(file));
         } catch (IOException e) {
@@ -279,9 +280,9 @@ public class AllVideo_Folder_Second_Screen extends BaseVideoActivity {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            LoadingDialog.hide();
-            if (AppState.selectedPositions != null)
-                AppState.selectedPositions.clear();
+            LoadingDialog.dismiss();
+            if (ScreenSecurity.selectedPositions != null)
+                ScreenSecurity.selectedPositions.clear();
             runOnUiThread(AllVideo_Folder_Second_Screen.this::finish);
         }
     }
@@ -291,9 +292,9 @@ public class AllVideo_Folder_Second_Screen extends BaseVideoActivity {
      * on one file is logged, and the loop moves on to the rest.
      */
     private void hideSelectedVideos() {
-        for (int i = 0; i < AppState.selectedPositions.size(); i++) {
-            File inputFile = new File(videos.get(AppState.selectedPositions.get(i)).getPath());
-            String file = AppState.getPrivacyFolderPath(this) + "/" + videos.get(AppState.selectedPositions.get(i)).getDisplayName();
+        for (int i = 0; i < ScreenSecurity.selectedPositions.size(); i++) {
+            File inputFile = new File(videos.get(ScreenSecurity.selectedPositions.get(i)).getPath());
+            String file = ScreenSecurity.getPrivacyFolderPath(this) + "/" + videos.get(ScreenSecurity.selectedPositions.get(i)).getName();
             File outputFile = new File(file);
             try {
                 copyFile(inputFile, outputFile);
@@ -449,13 +450,13 @@ public class AllVideo_Folder_Second_Screen extends BaseVideoActivity {
         List<String> menuNames = new ArrayList<>();
         if (favoriteVideoNames != null)
             favoriteVideoNames.clear();
-        if (AppPreferences.getFavoriteSettings() != null && AppPreferences.getCachedVideos() != null) {
+        if (AppPreferences.getFavoriteSettings() != null && AppPreferences.getPlaylistStore() != null) {
             HashMap<String, String> hashMap = AppPreferences.getFavoriteSettings();
             String[] arr1 = new String[hashMap.size()];
             arr1 = hashMap.keySet().toArray(arr1);
 
             int selectedVideoId;
-            HashMap<String, List<VideoCache.VideoItem>> allCachedVideos = AppPreferences.getCachedVideos().getPlaylists();
+            HashMap<String, List<VideoCache.VideoItem>> allCachedVideos = AppPreferences.getPlaylistStore().getPlaylists();
             for (String s : arr1) {
                 if (s.equals(this.getString(R.string.fav_key))) {
                     if (allCachedVideos.get(s) != null) {

@@ -37,17 +37,17 @@ import app.lock.PlaylistStore;
 import app.lock.ScreenSecurity;
 import app.lock.VideoAdapter;
 import app.lock.VideoCache;
-import app.lock.c0;
-import app.lock.f0;
-import app.lock.h0;
-import app.lock.w;
-import app.lock.z2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen listing the videos of one playlist, named by the "foldername" extra. From here the
  * playlist can be renamed or deleted, the grid/list layout toggled, and more videos added.
  */
-public class PlayList_Video_Screen extends z2 {
+public class PlayList_Video_Screen extends AppCompatActivity {
     public ImageView backImage, sortImage, gridImage, moreImage, addPlaylistImage;
     public TextView folderNameText, addVideoText;
     public LinearLayout labelLayout;
@@ -57,7 +57,7 @@ public class PlayList_Video_Screen extends z2 {
     public boolean isGridView = true;
     public GridLayoutManager gridLayoutManager;
     public int spanCount = 2;
-    private final c0<f0> resultLauncher = w(new h0.k(), result -> onActivityResultReceived(result));
+    private final ActivityResultLauncher<IntentSenderRequest> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> onActivityResultReceived(result));
     public HashMap<String, List<VideoCache.VideoItem>> playlistMap = new HashMap<>();
     public HashMap<String, List<VideoCache.VideoItem>> playlistMapCopy = new HashMap<>();
     public PlaylistStore playlistStore;
@@ -122,11 +122,11 @@ public class PlayList_Video_Screen extends z2 {
         deletePlaylistDialog.show();
     }
 
-    private void onActivityResultReceived(w result) {
+    private void onActivityResultReceived(ActivityResult result) {
         // The toast and adapter update happen only for RESULT_OK.
-        if (result.b() == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             Toast.makeText(this, "Successfully", Toast.LENGTH_SHORT).show();
-            videoAdapter.handleResult(result.b());
+            videoAdapter.notifyResult(result.getResultCode());
         }
     }
 
@@ -198,14 +198,14 @@ public class PlayList_Video_Screen extends z2 {
             }
         });
 
-        isGridView = AppPreferences.getGridViewPreference();
+        isGridView = AppPreferences.isGridMode();
         if (isGridView) {
             gridImage.setImageResource(R.drawable.ic_grid);
         } else {
             gridImage.setImageResource(R.drawable.ic_list);
         }
         // Grid uses 2 columns and list uses 1. This must agree with toggleGridLayout.
-        if (AppPreferences.getGridViewPreference()) {
+        if (AppPreferences.isGridMode()) {
             spanCount = 2;
         } else {
             spanCount = 1;
@@ -275,7 +275,7 @@ public class PlayList_Video_Screen extends z2 {
             Collections.sort(currentVideoList, new Comparator<VideoCache.VideoItem>() {
                 @Override
                 public int compare(VideoCache.VideoItem folderModel, VideoCache.VideoItem t1) {
-                    return t1.getSortKey().compareTo(folderModel.getSortKey());
+                    return t1.getDateAdded().compareTo(folderModel.getDateAdded());
                 }
             });
 
@@ -287,7 +287,7 @@ public class PlayList_Video_Screen extends z2 {
                 videoTitles = getFavouriteVideoTitles(currentVideoList);
             }
 
-            videoAdapter.setVideos(currentVideoList, videoTitles, folderName);
+            videoAdapter.setData(currentVideoList, videoTitles, folderName, new ArrayList<>());
             videoAdapter.setLauncher(resultLauncher);
             videoAdapter.refresh();
 
@@ -307,10 +307,10 @@ public class PlayList_Video_Screen extends z2 {
             spanCount = 2;
             gridImage.setImageResource(R.drawable.ic_grid);
         }
-        AppPreferences.setGridViewPreference(isGridView);
+        AppPreferences.setGridMode(isGridView);
         // spanCount is taken again from the stored preference, so the layout matches what was
         // saved: 2 columns for grid, 1 for list.
-        if (AppPreferences.getGridViewPreference()) {
+        if (AppPreferences.isGridMode()) {
             spanCount = 2;
         } else {
             spanCount = 1;
@@ -346,7 +346,7 @@ public class PlayList_Video_Screen extends z2 {
         for (int i = 0; i < videos.size(); i++) {
             // Concatenating with "" turns a null title into the text "null", so the list never
             // holds null.
-            titles.add(videos.get(i).getTitle() + "");
+            titles.add(videos.get(i).getName() + "");
         }
         return titles;
     }
@@ -358,7 +358,7 @@ public class PlayList_Video_Screen extends z2 {
             for (int i = 0; i < videos.size(); i++) {
                 // contains relies on VideoItem equality.
                 if (favouriteList.contains(videos.get(i))) {
-                    titles.add(videos.get(i).getTitle() + "");
+                    titles.add(videos.get(i).getName() + "");
                 }
             }
             return titles;

@@ -1,0 +1,9 @@
+package app.lock;
+
+import android.view.View;
+
+public interface FloatingViewListener {
+    void onViewCreated(View view);
+
+    void onClose();
+}

@@ -27,16 +27,12 @@ public class TestMedia {
         Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
     }
 
-    /** Writes a file of size bytes at root/folder/name and indexes it; returns its row uri. */
-    public static Uri add(Uri table, String folder, String name, int size, long durationMs, long dateTaken) throws IOException {
+    /** Writes a playable file at root/folder/name and indexes it; returns its row uri. */
+    public static Uri add(Uri table, String folder, String name, long durationMs, long dateTaken) throws IOException {
         File file = new File(new File(root, folder), name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            byte[] bytes = new byte[size];
-            for (int i = 0; i < size; i++) {
-                bytes[i] = (byte) (name.hashCode() + i);
-            }
-            out.write(bytes);
+            out.write(wav((int) Math.min(durationMs, 60_000) * 4));
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getPath());
@@ -45,8 +41,19 @@ public class TestMedia {
         return RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
     }
 
+    /** A playable sound: a WAV header and size bytes of 4 kHz 8-bit mono samples (4 bytes a millisecond). */
+    static byte[] wav(int size) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(4000).putInt(4000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(size);
+        for (int i = 0; i < size; i++) {
+            b.put((byte) (128 + 60 * Math.sin(i / 3.0)));
+        }
+        return b.array();
+    }
+
     public static Uri addVideo(String folder, String name, long durationMs, long dateTaken) throws IOException {
-        return add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, folder, name, 64, durationMs, dateTaken);
+        return add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, folder, name, durationMs, dateTaken);
     }
 
     public static String path(String folder, String name) {

@@ -65,9 +65,7 @@ public class VideoPlayer_Screen extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (player.getPlaybackState() != ExoPlayer.STATE_IDLE) {
-            saveOffset();
-        }
+        saveOffset();
         player.pause();
     }
 

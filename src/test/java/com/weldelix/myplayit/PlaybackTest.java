@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import android.view.View;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
+import com.weldelix.myplayit.Activity.Fragment.History_Full_Screen;
 import com.weldelix.myplayit.Activity.Fragment.VideoScreen.VideoPlayer.VideoPlayer_Screen;
 import com.weldelix.myplayit.MusicPlayer.M_Service.MusicService;
 
@@ -136,6 +138,8 @@ public class PlaybackTest {
         assertEquals(0, FloatingPlayer.position);
         assertEquals(videos, FloatingPlayer.recentList);
         assertEquals(videos, new ArrayList<>(AppPreferences.getRecentList()));
+        Activity history = Robolectric.buildActivity(History_Full_Screen.class).setup().get();
+        assertEquals(java.util.Arrays.asList("one.mp4", "two.mp4"), TestMedia.rowNames(history, R.id.rcy_video_history));
     }
 
     /** Zoom grows the window twice by 100, then shrinks it twice; a tap hides or shows the controls. */

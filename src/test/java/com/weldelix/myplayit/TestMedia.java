@@ -60,6 +60,31 @@ public class TestMedia {
         return new File(new File(root, folder), name).getPath();
     }
 
+    /** The rows a list shows, after the main looper has laid them out. */
+    public static java.util.List<View> rows(android.app.Activity activity, int listId) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup list = activity.findViewById(listId);
+        while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
+            list = (ViewGroup) list.getChildAt(0);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The first line each row shows. */
+    public static java.util.List<String> rowNames(android.app.Activity activity, int listId) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (View row : rows(activity, listId)) {
+            names.add(texts(row).split("\n")[0]);
+        }
+        return names;
+    }
+
     /** Every text the view tree shows, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

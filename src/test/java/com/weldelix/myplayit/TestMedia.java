@@ -62,8 +62,13 @@ public class TestMedia {
 
     /** The rows a list shows, after the main looper has laid them out. */
     public static java.util.List<View> rows(android.app.Activity activity, int listId) {
+        return rows(activity.findViewById(listId));
+    }
+
+    /** The rows of the first list at or below view. */
+    public static java.util.List<View> rows(View view) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        ViewGroup list = activity.findViewById(listId);
+        ViewGroup list = (ViewGroup) view;
         while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
             list = (ViewGroup) list.getChildAt(0);
         }
@@ -78,8 +83,12 @@ public class TestMedia {
 
     /** The first line each row shows. */
     public static java.util.List<String> rowNames(android.app.Activity activity, int listId) {
+        return rowNames(activity.findViewById(listId));
+    }
+
+    public static java.util.List<String> rowNames(View list) {
         java.util.List<String> names = new java.util.ArrayList<>();
-        for (View row : rows(activity, listId)) {
+        for (View row : rows(list)) {
             names.add(texts(row).split("\n")[0]);
         }
         return names;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.weldelix.myplayit.TestMedia.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import com.weldelix.myplayit.Activity.Splash_Screen;
 import com.weldelix.myplayit.MusicPlayer.M_Activity.MusicPlayList_Screen;
 import com.weldelix.myplayit.MusicPlayer.M_Activity.Music_Add_PlayList_Screen;
 import com.weldelix.myplayit.MusicPlayer.M_Activity.Music_Playlist_Folder_Screen;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,16 +67,8 @@ public class MusicTest {
         PlaylistStore.savePlaylists(new PlaylistData(new HashMap<>(all)));
     }
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private Activity openFromSplash(String button) {
-        Activity splash = Robolectric.buildActivity(Splash_Screen.class).setup().get();
-        ArrayList<View> found = new ArrayList<>();
-        splash.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        Intent intent = next();
+        Intent intent = TestMedia.fromSplash(button);
         Class<? extends Activity> type = intent.getComponent().getClassName().endsWith("Folder_Screen") ? Music_Playlist_Folder_Screen.class : Music_Add_PlayList_Screen.class;
         return Robolectric.buildActivity(type, intent).setup().get();
     }

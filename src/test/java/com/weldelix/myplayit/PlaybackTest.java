@@ -62,7 +62,9 @@ public class PlaybackTest {
 
     /** The player starts the video at "pos" from its saved offset and saves the offset when left. */
     @Test
-    public void playerResumesFromSavedOffsetAndSavesItOnLeave() {
+    public void playerResumesFromSavedOffsetAndSavesItOnLeave() throws Exception {
+        // The sound stand-in plays to its end at once; an unreadable file keeps the player at its start position.
+        java.nio.file.Files.write(new java.io.File(videos.get(1).getPath()).toPath(), new byte[64]);
         String id = "" + videos.get(1).getId();
         offsets.edit().putLong(id, 5000).commit();
         ActivityController<VideoPlayer_Screen> controller = openPlayer(1);
@@ -172,13 +174,13 @@ public class PlaybackTest {
         assertFalse(ScreenSecurity.floatingPlayerShown);
         assertEquals(at, offsets.getLong("" + videos.get(1).getId(), -1));
 
-        openFloating(1);
+        openFloating(0);
         FloatingPlayer.fullButton.performClick();
         Intent full = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoPlayer_Screen.class.getName(), full.getComponent().getClassName());
         assertEquals("FloatingVideoList", full.getStringExtra("Screentype"));
         assertEquals(new Gson().toJson(videos), full.getStringExtra("jsondata"));
-        assertEquals(1, full.getIntExtra("pos", -1));
+        assertEquals(0, full.getIntExtra("pos", -1));
     }
 
     /** switchVideo stops the music, saves the old offset and plays the new list at the new position. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.weldelix.myplayit.TestMedia.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import com.weldelix.myplayit.Activity.Fragment.VideoScreen.AllVideo_Folder_Second_Screen;
 import com.weldelix.myplayit.Activity.Fragment.VideoScreen.PlayList.Play_Folder_List_Screen;
 import com.weldelix.myplayit.Activity.Fragment.VideoScreen.VideoPlayer.VideoPlayer_Screen;
-import com.weldelix.myplayit.Activity.Splash_Screen;
 import com.weldelix.myplayit.Profile.PrivacyVideo.Pin_Privacy_Screen;
 import com.weldelix.myplayit.Profile.PrivacyVideo.Video_Privacy_Screen;
 
@@ -40,7 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,16 +62,8 @@ public class PrivacyTest {
         ScreenSecurity.selectedPositions.clear();
     }
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private Activity openPin() {
-        Activity splash = Robolectric.buildActivity(Splash_Screen.class).setup().get();
-        ArrayList<View> found = new ArrayList<>();
-        splash.getWindow().getDecorView().findViewsWithText(found, "Privacy folder", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        return Robolectric.buildActivity(Pin_Privacy_Screen.class, next()).setup().get();
+        return Robolectric.buildActivity(Pin_Privacy_Screen.class, TestMedia.fromSplash("Privacy folder")).setup().get();
     }
 
     private static void type(Activity pin, String digits) {

@@ -60,6 +60,19 @@ public class TestMedia {
         return new File(new File(root, folder), name).getPath();
     }
 
+    public static android.content.Intent next() {
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the launcher, taps its button with this label and returns the intent it started. */
+    public static android.content.Intent fromSplash(String label) {
+        android.app.Activity splash = Robolectric.buildActivity(com.weldelix.myplayit.Activity.Splash_Screen.class).setup().get();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        splash.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        return next();
+    }
+
     /** The rows a list shows, after the main looper has laid them out. */
     public static java.util.List<View> rows(android.app.Activity activity, int listId) {
         return rows(activity.findViewById(listId));

@@ -3,6 +3,7 @@ package com.weldelix.myplayit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.weldelix.myplayit.TestMedia.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,7 +26,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.weldelix.myplayit.Activity.Splash_Screen;
 import com.weldelix.myplayit.FileTransfer.Tr_Screen.CollectData.Tr_CollectData_Screen;
 import com.weldelix.myplayit.FileTransfer.Tr_Screen.ScanBarCode_Screen;
 import com.weldelix.myplayit.FileTransfer.Tr_Screen.Video_Music_Select_Screen;
@@ -75,15 +75,7 @@ public class TransferTest {
     }
 
     private Activity openFromSplash() {
-        Activity splash = Robolectric.buildActivity(Splash_Screen.class).setup().get();
-        ArrayList<View> found = new ArrayList<>();
-        splash.getWindow().getDecorView().findViewsWithText(found, "Send files", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        return Robolectric.buildActivity(Video_Music_Select_Screen.class, next()).setup().get();
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(Video_Music_Select_Screen.class, TestMedia.fromSplash("Send files")).setup().get();
     }
 
     private static <T extends Fragment> List<View> tabRows(Activity screen, int tab, Class<T> type) {

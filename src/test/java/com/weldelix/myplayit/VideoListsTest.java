@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.weldelix.myplayit.TestMedia.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,6 @@ import com.weldelix.myplayit.Activity.Fragment.VideoScreen.AllVideo_Folder_Secon
 import com.weldelix.myplayit.Activity.Fragment.VideoScreen.PlayList.Play_Folder_List_Screen;
 import com.weldelix.myplayit.Activity.Fragment.VideoScreen.PlayList_Video_Screen;
 import com.weldelix.myplayit.Activity.Fragment.VideoScreen.VideoPlayer.VideoPlayer_Screen;
-import com.weldelix.myplayit.Activity.Splash_Screen;
 import com.weldelix.myplayit.Profile.PrivacyVideo.Video_Privacy_Screen;
 
 import org.junit.Before;
@@ -67,10 +67,6 @@ public class VideoListsTest {
         ScreenSecurity.selectedPositions.clear();
     }
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -82,9 +78,7 @@ public class VideoListsTest {
     /** Folders from the launcher, each once; a folder shows its videos newest first, tags new ones, and plays a tap. */
     @Test
     public void videoFoldersListTheirVideosAndPlayThem() throws Exception {
-        Activity splash = open(Splash_Screen.class, new Intent());
-        clickButton(splash, "Video folders");
-        Activity folders = open(Play_Folder_List_Screen.class, next());
+        Activity folders = open(Play_Folder_List_Screen.class, TestMedia.fromSplash("Video folders"));
         assertEquals(Arrays.asList("Camera", "Movies"), TestMedia.rowNames(folders, android.R.id.content));
         TestMedia.rows(folders, android.R.id.content).get(0).performClick();
         Intent folderIntent = next();
@@ -105,12 +99,6 @@ public class VideoListsTest {
         assertEquals(VideoPlayer_Screen.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra("pos", -1));
         assertTrue(play.getStringExtra("jsondata").contains("new.mp4"));
-    }
-
-    private static void clickButton(Activity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     private static int span(Activity activity, int listId) {

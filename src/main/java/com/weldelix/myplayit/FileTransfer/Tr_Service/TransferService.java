@@ -22,18 +22,16 @@ import app.lock.DeviceInfo;
  */
 public class TransferService extends Service {
     public static final String ACTION_START_TRANSFER = "com.weldelix.myplayit.START_TRANSFER";
-    public Thread worker;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_START_TRANSFER.equals(intent.getAction())) {
             DeviceInfo device = intent.getParcelableExtra("com.weldelix.myplayit.DEVICE");
             ArrayList<Uri> files = intent.getParcelableArrayListExtra("com.weldelix.myplayit.URLS");
-            worker = new Thread(() -> {
+            new Thread(() -> {
                 send(device, files);
                 stopSelf(startId);
-            });
-            worker.start();
+            }).start();
         }
         return START_NOT_STICKY;
     }

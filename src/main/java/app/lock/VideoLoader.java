@@ -270,7 +270,7 @@ public class VideoLoader {
                 sizes = sizes / 1024;
                 sizeType = " MB";
             } else {
-                sizeType = " Bytes";
+                sizeType = " KB";
             }
         }
         size = Long.toString(sizes);

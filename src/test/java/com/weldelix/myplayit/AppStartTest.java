@@ -174,7 +174,7 @@ public class AppStartTest {
         assertEquals("01:05", byName.get("clip.mp4").getDuration());
         assertEquals("01:02:03", byName.get("film.mp4").getDuration());
         assertEquals("1,907 MB", VideoLoader.formatFileSize(byName.get("long.mp4").getSize()));
-        assertEquals("234 Bytes", VideoLoader.formatFileSize(byName.get("clip.mp4").getSize()));
+        assertEquals("234 KB", VideoLoader.formatFileSize(byName.get("clip.mp4").getSize()));
         assertEquals("-01:05", VideoLoader.formatDuration(-65_000));
     }
 

@@ -82,12 +82,15 @@ public class FloatingPlayer {
 
 
     /**
-     * Builds a new player on every call. Playback resumes from the offset saved under the item's
-     * id, or 0 if none is saved. handler and hideControlsTask must already exist, because
-     * resumePlayback() uses them.
+     * Builds a new player on every call and releases the one before. Playback resumes from the
+     * offset saved under the item's id, or 0 if none is saved. handler and hideControlsTask must
+     * already exist, because resumePlayback() uses them.
      */
     public static void startPlayer(View view) {
         prefs = context.getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
+        if (player != null) {
+            player.release();
+        }
         player = new ExoPlayer.Builder(context).build();
         playerView = view.findViewById(R.id.player);
         playerView.setPlayer(player);
@@ -223,6 +226,8 @@ public class FloatingPlayer {
                 editor.putLong("" + playlist.get(position).getId(), player.getCurrentPosition());
                 editor.commit();
                 player.stop();
+                player.release();
+                player = null;
                 floatingWindow.close();
                 Gson jsonHelper = new Gson();
                 Intent n = new Intent(context, VideoPlayer_Screen.class);
@@ -245,6 +250,8 @@ public class FloatingPlayer {
                 editor.putLong("" + playlist.get(position).getId(), player.getCurrentPosition());
                 editor.commit();
                 player.stop();
+                player.release();
+                player = null;
                 floatingWindow.close();
 
             });

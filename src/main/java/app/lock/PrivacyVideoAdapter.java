@@ -105,8 +105,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
             if (ScreenSecurity.selectedPositions != null) {
                 ScreenSecurity.selectedPositions.clear();
             }
-            // copyFile already removed the item from video_list. Only this call makes the removal
-            // visible in the list.
+            // copyFile already removed the item from video_list on the UI thread.
             PrivacyVideoAdapter.this.notifyDataSetChanged();
         }
 
@@ -150,29 +149,37 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     }
 
     /**
-     * Copies the source into file2, then drops the current row and removes the source. API 31 and
-     * anything below 30 delete the file directly; API 30 and 32 or higher delete it through
-     * MediaStore.
+     * Copies the source into file2, then drops the current row and removes the source. API 31,
+     * anything below 30 and a source with no MediaStore entry delete the file directly; otherwise
+     * API 30 and 32 or higher delete it through MediaStore.
      */
     private void copyFile(File file, File file2) throws IOException {
         FileChannel fileChannel = null;
         FileChannel fileChannel2 = null;
         // Looked up before the copy, so the MediaStore entry still matches the source file's
-        // display name.
-        Uri uri = findVideoUriByName(this.context, file.getName());
+        // path.
+        Uri uri = findVideoUriByName(this.context, file.getPath());
         try {
             fileChannel = new FileOutputStream(file2).getChannel();
             fileChannel2 = new FileInputStream(file).getChannel();
-            fileChannel2.transferTo(0, fileChannel2.size(), fileChannel);
+            // One transfer may copy less than asked, so it repeats until the whole file is copied.
+            for (long done = 0; done < fileChannel2.size(); ) {
+                done += fileChannel2.transferTo(done, fileChannel2.size() - done, fileChannel);
+            }
             // Closed before the source is deleted. The second close in finally does nothing,
             // because closing a closed channel has no effect.
             fileChannel2.close();
-            // Removes the row on the calling thread; MoveTask notifies the adapter afterwards.
-            this.video_list.remove(this.position);
+            // Removes the row on the UI thread, where the list is read.
+            ((Activity) this.context).runOnUiThread(new Runnable() {
+                public void run() {
+                    PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).remove(position);
+                    PrivacyVideoAdapter.this.notifyDataSetChanged();
+                }
+            });
             int i = Build.VERSION.SDK_INT;
             if (i == 31) {
                 file.delete();
-            } else if (i < 30) {
+            } else if (i < 30 || uri == null) {
                 file.delete();
             } else {
                 deleteFromMediaStore(uri);
@@ -211,6 +218,9 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
             query.close();
             uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + i);
         } else {
+            if (query != null) {
+                query.close();
+            }
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", str);
             uri = this.context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -218,6 +228,9 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         String[] strArr = {"_id", "_display_name", "_data", "duration"};
         Cursor call = new CursorLoader(this.context, uri, strArr, "_data=?", new String[]{str}, (String) null).loadInBackground();
         if (call == null || !call.moveToFirst()) {
+            if (call != null) {
+                call.close();
+            }
             return null;
         }
         long id = call.getLong(call.getColumnIndex(strArr[0]));
@@ -316,8 +329,8 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
             public void onClick(View view) {
                 final File file = new File(((VideoItem) PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).get(position)).getPath());
                 String fromLog = "from = " + file;
-                // The scan supplies the content uri for the file. The branch that has no uri posts
-                // its list change to the main looper.
+                // The scan supplies the content uri for the file. The branches that change the list
+                // directly post it to the main looper.
                 MediaScannerConnection.scanFile(PrivacyVideoAdapter.this.context, new String[]{file.getAbsolutePath()}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
                         String parseLog = "parse = " + uri;
@@ -332,9 +345,15 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
                             if (Build.VERSION.SDK_INT >= 30) {
                                 PrivacyVideoAdapter.this.deleteVideo(resolvedUri);
                             } else {
-                                file.delete();
-                                PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).remove(position);
-                                PrivacyVideoAdapter.this.notifyDataSetChanged();
+                                // The scan calls back on a worker thread, so the list changes on
+                                // the main looper.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        file.delete();
+                                        PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).remove(position);
+                                        PrivacyVideoAdapter.this.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         } else {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -410,24 +429,29 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
 
     /**
      * Scans the current file to get its uri. On API 30 and up with a uri, write access is
-     * requested before moving; otherwise the move starts at once.
+     * requested before moving; otherwise the move starts at once. The scan calls back on a worker
+     * thread, so both start on the main looper.
      */
     private void moveOut() {
         final String[] strArr = {this.video_list.get(this.position).getPath()};
         MediaScannerConnection.scanFile(this.context, strArr, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
-            public void onScanCompleted(String str, Uri uri) {
-                String parseLog = "parse = " + uri;
-                int sdkInt = Build.VERSION.SDK_INT;
-                String sdkLog = "Build.VERSION.SDK_INT = " + sdkInt;
-                if (uri != null) {
-                    if (sdkInt >= 30) {
-                        PrivacyVideoAdapter.this.requestWriteAccess(uri);
-                    } else {
-                        new MoveTask().execute(new Void[0]);
+            public void onScanCompleted(String str, final Uri uri) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        String parseLog = "parse = " + uri;
+                        int sdkInt = Build.VERSION.SDK_INT;
+                        String sdkLog = "Build.VERSION.SDK_INT = " + sdkInt;
+                        if (uri != null) {
+                            if (sdkInt >= 30) {
+                                PrivacyVideoAdapter.this.requestWriteAccess(uri);
+                            } else {
+                                new MoveTask().execute(new Void[0]);
+                            }
+                        } else {
+                            new MoveTask().execute(new Void[0]);
+                        }
                     }
-                } else {
-                    new MoveTask().execute(new Void[0]);
-                }
+                });
             }
         });
     }
@@ -447,18 +471,19 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     }
 
     /**
-     * Matches with LIKE and no wildcards added, so % or _ in the name act as wildcards. Returns
-     * the first match, or null when nothing matches.
+     * Matches the file's full path exactly, so only the entry of that file is found. Returns its
+     * uri, or null when nothing matches.
      */
     public static Uri findVideoUriByName(Context context2, String str) {
         String[] strArr = {"_id"};
-        Cursor query = context2.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, "_display_name LIKE ?", new String[]{str}, (String) null);
+        Cursor query = context2.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, "_data=?", new String[]{str}, (String) null);
         query.moveToFirst();
         if (query.getCount() > 0) {
             long id = query.getLong(query.getColumnIndex(strArr[0]));
             query.close();
             return Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString() + "/" + id);
         }
+        query.close();
         return null;
     }
 
@@ -504,20 +529,28 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     }
 
     /**
-     * Keys 18 and 19 are the video width and height, for example "1920x1080". Any failure,
-     * including missing metadata that makes Integer.valueOf throw, is rethrown unchecked.
+     * Keys 18 and 19 are the video width and height, for example "1920x1080". Missing width or
+     * height metadata gives an empty text; any other failure is rethrown unchecked. The retriever
+     * is released either way.
      */
     public String getResolution() {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this.video_list.get(this.position).getPath());
             Integer valueOf = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18));
             Integer valueOf2 = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19));
-            mediaMetadataRetriever.release();
             return valueOf + "x" + valueOf2;
+        } catch (NumberFormatException e) {
+            return "";
         } catch (Throwable throwable) {
             // rethrow never returns. The throw only satisfies the compiler.
             throw rethrow(throwable);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -574,7 +607,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
 
     /**
      * An empty update only probes for write access; if it succeeds, the move starts. If it throws
-     * on API 30 and up, the user is asked through a write request for the entry found by name.
+     * on API 30 and up, the user is asked through a write request for the entry found by path.
      * That branch does not start the move.
      */
     public void requestWriteAccess(Uri uri) {
@@ -587,7 +620,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         } catch (SecurityException e) {
             if (Build.VERSION.SDK_INT >= 30) {
                 ArrayList<Uri> arrayList = new ArrayList<>();
-                arrayList.add(findVideoUriByName(this.context, this.video_list.get(this.position).getName()));
+                arrayList.add(findVideoUriByName(this.context, this.video_list.get(this.position).getPath()));
                 pendingIntent = MediaStore.createWriteRequest(contentResolver, arrayList);
             }
             if (pendingIntent != null) {

@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +74,9 @@ public class VideoLoader {
                     uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + videoCodeIdcurrent);
 
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Video.Media.DATA, currentfilepath);
                     // A file that MediaStore has not indexed yet is inserted, and its new row uri
@@ -124,6 +128,8 @@ public class VideoLoader {
                         folders.put(foldername, videos);
                     }
                     cursor.close();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -162,6 +168,7 @@ public class VideoLoader {
                     try {
                         MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(file.getPath())));
                         dur = mediaPlayer.getDuration();
+                        mediaPlayer.release();
                         duration = formatDuration(dur);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -331,6 +338,10 @@ public class VideoLoader {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // The result is returned but not stored in videoCache, so getVideoCache does not see it.
         return new VideoCache(folders, ids);
@@ -387,14 +398,13 @@ public class VideoLoader {
                     long p = prefs.getLong(videoid + "", 0);
 
                     VideoCache.VideoItem videoItem = new VideoCache.VideoItem(fullpath, videoid, cursor.getString(1), formatDuration(cursor.getInt(3)), date, foldername, cursor.getLong(5), false, (int) p, cursor.getInt(3), "", "");
-                    // Each new folder name is mapped to the shared videos list, and later items
-                    // for that name are added to the same list. Every key therefore points to one
-                    // list, and the returned list holds every matching row.
+                    // Each folder name maps to its own list, and the returned list holds every
+                    // matching row.
+                    videos.add(videoItem);
                     if (folders.containsKey(foldername)) {
                         folders.get(foldername).add(videoItem);
                     } else {
-                        videos.add(videoItem);
-                        folders.put(foldername, videos);
+                        folders.put(foldername, new ArrayList<>(Collections.singletonList(videoItem)));
                     }
                 }
             }
@@ -437,11 +447,11 @@ public class VideoLoader {
                     long p = prefs.getLong(videoid + "", 0);
 
                     VideoCache.VideoItem videoItem = new VideoCache.VideoItem(fullpath, videoid, cursor.getString(1), formatDuration(cursor.getInt(3)), date, foldername, cursor.getLong(5), false, (int) p, cursor.getInt(3), "", "");
+                    videos.add(videoItem);
                     if (folders.containsKey(foldername)) {
                         folders.get(foldername).add(videoItem);
                     } else {
-                        videos.add(videoItem);
-                        folders.put(foldername, videos);
+                        folders.put(foldername, new ArrayList<>(Collections.singletonList(videoItem)));
                     }
                 }
             }

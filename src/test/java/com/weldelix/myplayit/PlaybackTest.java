@@ -2,6 +2,7 @@ package com.weldelix.myplayit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,9 @@ public class PlaybackTest {
         FloatingPlayer.prevButton.performClick();
         assertEquals(0, FloatingPlayer.position);
         long at = FloatingPlayer.player.getCurrentPosition();
+        Looper playback = FloatingPlayer.player.getPlaybackLooper();
         FloatingPlayer.nextButton.performClick();
+        playUntil(() -> !playback.getThread().isAlive());
         assertEquals(at, offsets.getLong("" + videos.get(0).getId(), -1));
         assertEquals(1, FloatingPlayer.position);
         assertEquals(videos.get(1).getPath(), FloatingPlayer.player.getCurrentMediaItem().localConfiguration.uri.toString());
@@ -170,6 +173,7 @@ public class PlaybackTest {
         long at = FloatingPlayer.player.getCurrentPosition();
         FloatingPlayer.closeButton.performClick();
         idle(1);
+        assertNull(FloatingPlayer.player);
         assertFalse(window.isAttachedToWindow());
         assertFalse(ScreenSecurity.floatingPlayerShown);
         assertEquals(at, offsets.getLong("" + videos.get(1).getId(), -1));

@@ -181,6 +181,9 @@ public class PrivacyTest {
     public void privacyListAndItsMenu() throws Exception {
         Activity empty = Robolectric.buildActivity(Video_Privacy_Screen.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.lnr_label).getVisibility());
+        // A cancelled request of the adapter's launcher leaves the screen open.
+        ((Video_Privacy_Screen) empty).onActivityResult(0x10000, Activity.RESULT_CANCELED, null);
+        assertFalse(empty.isFinishing());
         File file = hide("myVIDEO.mp4");
         Activity screen = Robolectric.buildActivity(Video_Privacy_Screen.class).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.lnr_label).getVisibility());
@@ -206,6 +209,7 @@ public class PrivacyTest {
     /** A row's menu moves the video out, deletes it after asking, or shows its file info; a tap plays it. */
     @Test
     public void privacyRowActions() throws Exception {
+        TestMedia.addVideo("Camera", "a.mp4", 1000, 1_000_000);
         File a = hide("a.mp4");
         File b = hide("b.mp4");
         File c = hide("c.mp4");
@@ -221,6 +225,8 @@ public class PrivacyTest {
         assertEquals(a.getPath(), text(info, R.id.txt_path));
         assertEquals("00:00", text(info, R.id.txt_duration));
         info.findViewById(R.id.img_back).performClick();
+        rowMenu(screen, names.indexOf("B.mp4"), R.id.lnr_file_info);
+        assertEquals("", text(ShadowDialog.getLatestDialog(), R.id.txt_resolution));
 
         TestMedia.rows(screen, R.id.rcy_video_list).get(ia).performClick();
         Intent play = next();
@@ -233,6 +239,7 @@ public class PrivacyTest {
         waitFor(() -> TestMedia.rows(screen, R.id.rcy_video_list).size() == 2);
         assertTrue(out.exists());
         assertFalse(a.exists());
+        assertTrue(new File(TestMedia.path("Camera", "a.mp4")).exists());
 
         int ib = TestMedia.rowNames(screen, R.id.rcy_video_list).indexOf("B.mp4");
         rowMenu(screen, ib, R.id.lnr_delete);

@@ -80,6 +80,7 @@ public class VideoListsTest {
     public void videoFoldersListTheirVideosAndPlayThem() throws Exception {
         Activity folders = open(Play_Folder_List_Screen.class, TestMedia.fromSplash("Video folders"));
         assertEquals(Arrays.asList("Camera", "Movies"), TestMedia.rowNames(folders, android.R.id.content));
+        assertEquals(1, VideoLoader.getVideoCache(app).getFolderVideos().get("Movies").size());
         TestMedia.rows(folders, android.R.id.content).get(0).performClick();
         Intent folderIntent = next();
         assertEquals("Camera", folderIntent.getStringExtra("foldername"));
@@ -159,6 +160,7 @@ public class VideoListsTest {
         assertTrue(TestMedia.texts(screen.getWindow().getDecorView()).contains("Holiday"));
         assertEquals(2, AppPreferences.getPlaylistStore().getPlaylists().get("Holiday").size());
         assertNull(AppPreferences.getPlaylistMap().get("Trip"));
+        assertFalse(AppPreferences.getPlaylistStore().getPlaylists().containsKey("Trip"));
         controller.pause().resume();
         assertEquals(2, TestMedia.rows(screen, R.id.rcy_video_list).size());
 

@@ -396,8 +396,9 @@ public class Video_Privacy_Screen extends AppCompatActivity {
                     finish();
                 }
             }
-        } else {
-            // Any non-OK result closes the screen.
+        } else if (requestCode == 42) {
+            // A non-OK result of request 42 closes the screen. Results of the adapter's requests
+            // reach handlePermissionResult through the registry, which ignores them.
             Toast.makeText(this, "Permission not allow", Toast.LENGTH_SHORT).show();
             finish();
         }

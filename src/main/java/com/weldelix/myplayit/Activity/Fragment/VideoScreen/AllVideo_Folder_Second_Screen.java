@@ -141,15 +141,18 @@ public class AllVideo_Folder_Second_Screen extends AppCompatActivity {
             if (ScreenSecurity.selectedPositions != null && !ScreenSecurity.selectedPositions.isEmpty()) {
                 // Only the first selected file is scanned, and its uri is used to probe write
                 // access. On Android 11 and later, a refused probe leads to a system write
-                // request. On older versions, hiding starts at once.
+                // request. On older versions, hiding starts at once. The scan calls back on a worker
+                // thread, so both start on the UI thread.
                 MediaScannerConnection.scanFile(this, new String[]{videos.get(ScreenSecurity.selectedPositions.get(0)).getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            requestWriteAccess(uri);
-                        } else {
-                            new HideVideosTask().execute();
-                        }
+                        runOnUiThread(() -> {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                requestWriteAccess(uri);
+                            } else {
+                                new HideVideosTask().execute();
+                            }
+                        });
                     }
                 });
             } else {
@@ -178,8 +181,8 @@ public class AllVideo_Folder_Second_Screen extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 List<Uri> uriList = new ArrayList<>();
                 for (int i = 0; i < ScreenSecurity.selectedPositions.size(); i++) {
-                    // Each uri is looked up by display name, not taken from the scan result.
-                    Uri uris = getVideoUri(this, videos.get(ScreenSecurity.selectedPositions.get(i)).getName());
+                    // Each uri is looked up by file path, not taken from the scan result.
+                    Uri uris = getVideoUri(this, videos.get(ScreenSecurity.selectedPositions.get(i)).getPath());
                     uriList.add(uris);
                 }
                 editPendingIntent = MediaStore.createWriteRequest(contentResolver, uriList);
@@ -254,9 +257,8 @@ public class AllVideo_Folder_Second_Screen extends AppCompatActivity {
     }
 
     /**
-     * doInBackground posts the copy to the main thread. onPostExecute is queued after it on that
-     * same thread, so the selection is cleared and the screen closes only once every file has been
-     * handled.
+     * doInBackground copies the files off the main thread. onPostExecute runs after it, so the
+     * selection is cleared and the screen closes only once every file has been handled.
      */
     public class HideVideosTask extends AsyncTask<Void, Void, Void> {
 
@@ -268,7 +270,7 @@ public class AllVideo_Folder_Second_Screen extends AppCompatActivity {
 
         @Override
         public Void doInBackground(Void... voids) {
-            runOnUiThread(() -> hideSelectedVideos());
+            hideSelectedVideos();
             return null;
         }
 
@@ -306,20 +308,28 @@ public class AllVideo_Folder_Second_Screen extends AppCompatActivity {
 
     /**
      * The media-store uri is resolved before the copy. The entry is deleted only if the transfer
-     * returns without throwing, and a toast is shown for each file.
+     * returns without throwing, or the file itself when it has no entry, and a toast is shown for
+     * each file.
      */
     private void copyFile(File inputFile, File outputFile) throws IOException {
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         Uri uri;
         try {
-            uri = getVideoUri(this, inputFile.getName());
+            uri = getVideoUri(this, inputFile.getPath());
             outChannel = new FileOutputStream(outputFile).getChannel();
             inChannel = new FileInputStream(inputFile).getChannel();
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            // One transfer may copy less than asked, so it repeats until the whole file is copied.
+            for (long done = 0; done < inChannel.size(); ) {
+                done += inChannel.transferTo(done, inChannel.size() - done, outChannel);
+            }
             inChannel.close();
-            deleteVideo(uri);
-            Toast.makeText(this, "Hide Videos", Toast.LENGTH_SHORT).show();
+            if (uri != null) {
+                deleteVideo(uri);
+            } else {
+                inputFile.delete();
+            }
+            runOnUiThread(() -> Toast.makeText(this, "Hide Videos", Toast.LENGTH_SHORT).show());
         } finally {
             if (inChannel != null)
                 inChannel.close();
@@ -335,14 +345,14 @@ public class AllVideo_Folder_Second_Screen extends AppCompatActivity {
     }
 
     /**
-     * LIKE treats '%' and '_' in the name as wildcards, and the first match wins. For example, _ID
+     * Matches the file's full path exactly, so only that file's entry is found. For example, _ID
      * 57 gives EXTERNAL_CONTENT_URI followed by "/57". The result is null when nothing matches.
      */
-    public static Uri getVideoUri(Context context, String fileName) {
+    public static Uri getVideoUri(Context context, String filePath) {
         Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Video.Media._ID};
-        String selection = MediaStore.Video.Media.DISPLAY_NAME + " LIKE ?";
-        String[] selectionArgs = {fileName};
+        String selection = MediaStore.Video.Media.DATA + " = ?";
+        String[] selectionArgs = {filePath};
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(contentUri, projection, selection, selectionArgs, null);
         cursor.moveToFirst();
@@ -351,8 +361,10 @@ public class AllVideo_Folder_Second_Screen extends AppCompatActivity {
             long videoId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
             cursor.close();
             return Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString() + "/" + videoId);
-        } else
+        } else {
+            cursor.close();
             return null;
+        }
     }
 
     /**
@@ -409,6 +421,7 @@ public class AllVideo_Folder_Second_Screen extends AppCompatActivity {
             while (cursor.moveToNext()) {
                 id = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)));
             }
+            cursor.close();
         }
         return id;
     }

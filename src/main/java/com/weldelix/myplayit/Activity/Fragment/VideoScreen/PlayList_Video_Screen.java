@@ -410,7 +410,9 @@ public class PlayList_Video_Screen extends AppCompatActivity {
                     // to null. If the new name equals the old one, the same entry is put back.
                     playlistMap.put(editText.getText().toString(), playlistMap.remove(folderName));
                     AppPreferences.savePlaylistMap(new PlaylistStore(playlistMap));
-                    // The second map gets the list currently shown, stored under the entered name.
+                    // The second map gets the list currently shown, moved from the old name to the
+                    // entered name.
+                    playlistMapCopy.remove(folderName);
                     playlistMapCopy.put(editText.getText().toString(), currentVideoList);
                     PlaylistStore playlistStore = new PlaylistStore(playlistMapCopy);
                     playlistStore.setPlaylists(playlistMapCopy);

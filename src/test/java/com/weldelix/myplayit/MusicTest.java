@@ -110,6 +110,16 @@ public class MusicTest {
         }
     }
 
+    /** A song tapped before the service connects plays nothing. */
+    @Test
+    public void songTappedBeforeTheServiceConnects() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+        store("Road");
+        Activity screen = Robolectric.buildActivity(Music_Add_PlayList_Screen.class, new Intent().putExtra("name", "Road")).setup().get();
+        TestMedia.rows(screen, R.id.rcy_song_list).get(0).performClick();
+        assertFalse(service.player.isPlaying());
+    }
+
     private static PopupMenu menu(Activity screen) {
         screen.findViewById(R.id.img_more).performClick();
         return ShadowPopupMenu.getLatestPopupMenu();
@@ -136,6 +146,7 @@ public class MusicTest {
         assertEquals(2, PlaylistStore.loadPlaylistData().getPlaylists().get("Trip").size());
         assertEquals(2, PlaylistStore.loadPlaylistMap().get("Trip").size());
         assertNull(PlaylistStore.loadPlaylistMap().get("Road"));
+        assertNull(PlaylistStore.loadPlaylistData().getPlaylists().get("Road"));
         Activity fav = Robolectric.buildActivity(Music_Add_PlayList_Screen.class, new Intent().putExtra("name", app.getString(R.string.m_fav_key))).setup().get();
         assertFalse(menu(fav).getMenu().findItem(R.id.item1).isVisible());
     }

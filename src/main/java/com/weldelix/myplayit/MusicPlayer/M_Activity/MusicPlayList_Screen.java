@@ -107,7 +107,10 @@ public class MusicPlayList_Screen extends AppCompatActivity {
         SongAdapter adapter = new SongAdapter(this, songList, screenType, (songs, position) -> {
             // The tapped list becomes MusicStore.currentSongs before playback starts.
             MusicStore.currentSongs = songs;
-            getMusicService(this).playSong(songs.get(position));
+            // Plays nothing when no service was running at creation.
+            if (getMusicService(this) != null) {
+                getMusicService(this).playSong(songs.get(position));
+            }
         });
         songRecyclerView.setAdapter(adapter);
     }

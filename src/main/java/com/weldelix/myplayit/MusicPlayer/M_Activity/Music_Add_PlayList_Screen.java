@@ -145,7 +145,9 @@ public class Music_Add_PlayList_Screen extends BaseMusicActivity {
                     // put back.
                     playlistMap.put(nameEditText.getText().toString(), playlistMap.remove(playlistName));
                     PlaylistStore.savePlaylists(new PlaylistData(playlistMap));
-                    // allPlaylistMap gets the new name mapped to the songs shown on screen.
+                    // allPlaylistMap gets the songs shown on screen moved from the old name to the
+                    // new one.
+                    allPlaylistMap.remove(playlistName);
                     allPlaylistMap.put(nameEditText.getText().toString(), songs);
                     PlaylistStore.saveAllPlaylists(new PlaylistData(allPlaylistMap));
 
@@ -253,7 +255,10 @@ public class Music_Add_PlayList_Screen extends BaseMusicActivity {
                 songListView.setVisibility(View.VISIBLE);
                 SongAdapter adapter = new SongAdapter(this, songs,playlistName, (songs, position) -> {
                     MusicStore.currentSongs = songs;
-                    getMusicService(this).playSong(songs.get(position));
+                    // A tap before the service connects plays nothing.
+                    if (getMusicService(this) != null) {
+                        getMusicService(this).playSong(songs.get(position));
+                    }
                 });
                 songListView.setAdapter(adapter);
 

@@ -2,6 +2,7 @@ package com.weldelix.myplayit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.weldelix.myplayit.TestMedia.next;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +167,7 @@ public class TransferTest {
 
         try (TransferReceiver receiver = new TransferReceiver(InetAddress.getLoopbackAddress(), received.getRoot())) {
             TestMedia.rows(scan.findViewById(R.id.rcy_scan_list)).get(0).performClick();
+            assertNull(shadowOf(nsd).getDiscoveryListeners(SERVICE_TYPE));
             NsdServiceInfo resolved = new NsdServiceInfo();
             resolved.setServiceName("Laptop");
             resolved.setHost(InetAddress.getLoopbackAddress());

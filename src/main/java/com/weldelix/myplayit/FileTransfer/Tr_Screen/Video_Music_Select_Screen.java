@@ -395,6 +395,10 @@ public class Video_Music_Select_Screen extends AppCompatActivity implements View
                     }
                 }
                 scanDialog.dismiss();
+                // Dismissing is not cancelling, so discovery is stopped here as well.
+                if (nsdManager != null) {
+                    nsdManager.stopServiceDiscovery(discoveryListener);
+                }
             }
         });
         scanAdapter = deviceAdapter;

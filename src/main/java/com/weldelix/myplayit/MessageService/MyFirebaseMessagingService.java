@@ -22,6 +22,7 @@ import com.weldelix.myplayit.Activity.Splash_Screen;
 import com.weldelix.myplayit.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -84,8 +85,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 URL url = new URL(imageUrl);
                 // Blocks until the image is read. An IOException only drops the image and does not
                 // stop the notification.
-                Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bmp).setSummaryText(notification.getBody()));
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bmp).setSummaryText(notification.getBody()));
+                }
             }
         } catch(IOException e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
@@ -22,9 +23,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -143,7 +146,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     }
 
     public PrivacyVideoAdapter(Context context2, ArrayList<VideoItem> arrayList) {
-        this.preferences = context2.getSharedPreferences("MySharedPref", 0);
+        this.preferences = context2.getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
         this.video_list = arrayList;
         this.context = context2;
     }
@@ -177,9 +180,9 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
                 }
             });
             int i = Build.VERSION.SDK_INT;
-            if (i == 31) {
+            if (i == Build.VERSION_CODES.S) {
                 file.delete();
-            } else if (i < 30 || uri == null) {
+            } else if (i < Build.VERSION_CODES.R || uri == null) {
                 file.delete();
             } else {
                 deleteFromMediaStore(uri);
@@ -294,7 +297,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
      */
     public static String privacyFolderPath() {
         String path;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + Appcontroller.getInstance().getResources().getString(R.string.app_name) + "/" + "MyPlay PrivacyVideo";
         } else {
             path = Environment.getExternalStorageDirectory() + "/Download/" + Appcontroller.getInstance().getResources().getString(R.string.app_name) + "/" + "MyPlay PrivacyVideo";
@@ -315,7 +318,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
             this.delete_dialog.dismiss();
         }
         this.delete_dialog = new Dialog(this.context);
-        this.delete_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.delete_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View inflate = this.delete_dialog.getLayoutInflater().inflate(R.layout.dialog_delete_playlist, (ViewGroup) null);
         this.delete_dialog.setContentView(inflate);
         this.delete_dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -342,7 +345,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
                         if (resolvedUri != null) {
                             // On API 30 and up, deleteVideo may have to ask the user. Below that,
                             // the file is deleted directly and the row removed.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 PrivacyVideoAdapter.this.deleteVideo(resolvedUri);
                             } else {
                                 // The scan calls back on a worker thread, so the list changes on
@@ -387,16 +390,15 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     }
 
     /**
-     * Bottom menu sheet: gravity 80 is Gravity.BOTTOM, and the layout is MATCH_PARENT wide by
-     * WRAP_CONTENT high.
+     * Bottom menu sheet, as wide as the screen.
      */
     private void showDialog() {
         this.menuDialog = new Dialog(this.context);
-        this.menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View inflate = this.menuDialog.getLayoutInflater().inflate(R.layout.dialog_menuitem_privacy, (ViewGroup) null);
         this.menuDialog.setContentView(inflate);
-        this.menuDialog.getWindow().setGravity(80);
-        this.menuDialog.getWindow().setLayout(-1, -2);
+        this.menuDialog.getWindow().setGravity(Gravity.BOTTOM);
+        this.menuDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.menuDialog.getWindow().getAttributes().windowAnimations = R.style.ExitDialogAnimation;
         this.menuDialog.setCancelable(true);
         this.menuDialog.setCanceledOnTouchOutside(true);
@@ -442,7 +444,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
                         int sdkInt = Build.VERSION.SDK_INT;
                         String sdkLog = "Build.VERSION.SDK_INT = " + sdkInt;
                         if (uri != null) {
-                            if (sdkInt >= 30) {
+                            if (sdkInt >= Build.VERSION_CODES.R) {
                                 PrivacyVideoAdapter.this.requestWriteAccess(uri);
                             } else {
                                 new MoveTask().execute(new Void[0]);
@@ -507,11 +509,11 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
                 }
             });
         } catch (SecurityException e) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ArrayList<Uri> arrayList = new ArrayList<>();
                 arrayList.add(uri);
                 pendingIntent = MediaStore.createDeleteRequest(contentResolver, arrayList);
-            } else if (Build.VERSION.SDK_INT >= 29 && (e instanceof RecoverableSecurityException)) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (e instanceof RecoverableSecurityException)) {
                 pendingIntent = ((RecoverableSecurityException) e).getUserAction().getActionIntent();
             }
             if (pendingIntent != null) {
@@ -529,7 +531,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     }
 
     /**
-     * Keys 18 and 19 are the video width and height, for example "1920x1080". Missing width or
+     * The video width and height, for example "1920x1080". Missing width or
      * height metadata gives an empty text; any other failure is rethrown unchecked. The retriever
      * is released either way.
      */
@@ -537,8 +539,8 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(this.video_list.get(this.position).getPath());
-            Integer valueOf = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18));
-            Integer valueOf2 = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19));
+            Integer valueOf = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            Integer valueOf2 = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             return valueOf + "x" + valueOf2;
         } catch (NumberFormatException e) {
             return "";
@@ -563,11 +565,11 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
             this.file_info_dialog.dismiss();
         }
         this.file_info_dialog = new Dialog(this.context);
-        this.file_info_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.file_info_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View inflate = this.file_info_dialog.getLayoutInflater().inflate(R.layout.dialog_fileinfo_video, (ViewGroup) null);
         this.file_info_dialog.setContentView(inflate);
-        this.file_info_dialog.getWindow().setGravity(80);
-        this.file_info_dialog.getWindow().setLayout(-1, -2);
+        this.file_info_dialog.getWindow().setGravity(Gravity.BOTTOM);
+        this.file_info_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.file_info_dialog.getWindow().getAttributes().windowAnimations = R.style.ExitDialogAnimation;
         this.file_info_dialog.setCancelable(true);
         this.file_info_dialog.setCanceledOnTouchOutside(true);
@@ -618,7 +620,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
             contentResolver.update(uri, contentValues, null);
             new MoveTask().execute(new Void[0]);
         } catch (SecurityException e) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ArrayList<Uri> arrayList = new ArrayList<>();
                 arrayList.add(findVideoUriByName(this.context, this.video_list.get(this.position).getPath()));
                 pendingIntent = MediaStore.createWriteRequest(contentResolver, arrayList);

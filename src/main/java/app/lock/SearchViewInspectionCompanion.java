@@ -28,8 +28,8 @@ public final class SearchViewInspectionCompanion implements InspectionCompanion<
 
     @Override
     public void mapProperties(@NonNull PropertyMapper propertyMapper) {
-        this.imeOptionsId = propertyMapper.mapInt("imeOptions", 16843364);
-        this.maxWidthId = propertyMapper.mapInt("maxWidth", 16843039);
+        this.imeOptionsId = propertyMapper.mapInt("imeOptions", android.R.attr.imeOptions);
+        this.maxWidthId = propertyMapper.mapInt("maxWidth", android.R.attr.maxWidth);
         this.iconifiedByDefaultId = propertyMapper.mapBoolean("iconifiedByDefault", R.attr.iconifiedByDefault);
         this.queryHintId = propertyMapper.mapObject("queryHint", R.attr.queryHint);
         // readProperties depends on this flag. It throws UninitializedPropertyMapException if

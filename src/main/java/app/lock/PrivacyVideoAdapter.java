@@ -134,14 +134,14 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
 
         public VideoViewHolder(@NonNull View view) {
             super(view);
-            this.iv_folder_menu = (ImageView) view.findViewById(R.id.img_menu);
-            this.iv_thubmnail = (ImageView) view.findViewById(R.id.img_pic);
-            this.iv_tag = (ImageView) view.findViewById(R.id.img_tag);
-            this.txt_duration = (TextView) view.findViewById(R.id.txt_time);
-            this.txt_name = (TextView) view.findViewById(R.id.txt_name);
-            this.txt_qua = (TextView) view.findViewById(R.id.txt_folder_name);
-            this.txt_size = (TextView) view.findViewById(R.id.txt_size);
-            this.seekbar_pro = (SeekBar) view.findViewById(R.id.seekbar_pro);
+            this.iv_folder_menu = view.findViewById(R.id.img_menu);
+            this.iv_thubmnail = view.findViewById(R.id.img_pic);
+            this.iv_tag = view.findViewById(R.id.img_tag);
+            this.txt_duration = view.findViewById(R.id.txt_time);
+            this.txt_name = view.findViewById(R.id.txt_name);
+            this.txt_qua = view.findViewById(R.id.txt_folder_name);
+            this.txt_size = view.findViewById(R.id.txt_size);
+            this.seekbar_pro = view.findViewById(R.id.seekbar_pro);
         }
     }
 
@@ -215,7 +215,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
 
     private Uri queryVideoUri(String str) {
         Uri uri = null;
-        Cursor query = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{str}, (String) null);
+        Cursor query = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{str}, null);
         if (query != null && query.moveToFirst()) {
             int i = query.getInt(query.getColumnIndex("_id"));
             query.close();
@@ -229,7 +229,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
             uri = this.context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
         String[] strArr = {"_id", "_display_name", "_data", "duration"};
-        Cursor call = new CursorLoader(this.context, uri, strArr, "_data=?", new String[]{str}, (String) null).loadInBackground();
+        Cursor call = new CursorLoader(this.context, uri, strArr, "_data=?", new String[]{str}, null).loadInBackground();
         if (call == null || !call.moveToFirst()) {
             if (call != null) {
                 call.close();
@@ -238,7 +238,6 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         }
         long id = call.getLong(call.getColumnIndex(strArr[0]));
         call.close();
-        String idLog = "id = " + id;
         return Uri.parse("content://media/external_primary/video/media/" + id);
     }
 
@@ -253,7 +252,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         privacyVideoAdapter.showDialog();
     }
 
-    public static ArrayList getVideos(PrivacyVideoAdapter privacyVideoAdapter) {
+    public static ArrayList<VideoItem> getVideos(PrivacyVideoAdapter privacyVideoAdapter) {
         return privacyVideoAdapter.video_list;
     }
 
@@ -313,35 +312,29 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
      * Any delete dialog still showing is dismissed first, so only one is ever open.
      */
     private void showDeleteDialog() {
-        Dialog dialog = this.delete_dialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.delete_dialog != null && this.delete_dialog.isShowing()) {
             this.delete_dialog.dismiss();
         }
         this.delete_dialog = new Dialog(this.context);
         this.delete_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View inflate = this.delete_dialog.getLayoutInflater().inflate(R.layout.dialog_delete_playlist, (ViewGroup) null);
+        View inflate = this.delete_dialog.getLayoutInflater().inflate(R.layout.dialog_delete_playlist, null);
         this.delete_dialog.setContentView(inflate);
         this.delete_dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         this.delete_dialog.setCancelable(true);
         this.delete_dialog.setCanceledOnTouchOutside(true);
-        TextView textView = (TextView) this.delete_dialog.findViewById(R.id.edit_playlist);
-        TextView textView2 = (TextView) this.delete_dialog.findViewById(R.id.txt_cancel);
-        TextView textView3 = (TextView) this.delete_dialog.findViewById(R.id.txt_ok);
+        TextView textView = this.delete_dialog.findViewById(R.id.edit_playlist);
+        TextView textView2 = this.delete_dialog.findViewById(R.id.txt_cancel);
+        TextView textView3 = this.delete_dialog.findViewById(R.id.txt_ok);
         textView.setText("Are you sure want to delete this video?");
         textView3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                final File file = new File(((VideoItem) PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).get(position)).getPath());
-                String fromLog = "from = " + file;
+                final File file = new File(PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).get(position).getPath());
                 // The scan supplies the content uri for the file. The branches that change the list
                 // directly post it to the main looper.
-                MediaScannerConnection.scanFile(PrivacyVideoAdapter.this.context, new String[]{file.getAbsolutePath()}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(PrivacyVideoAdapter.this.context, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
-                        String parseLog = "parse = " + uri;
-                        String pathLog = "path = " + str;
-                        String mediaIdLog = "getMediaid = " + ((VideoItem) PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).get(position)).getId();
                         // The fallback may insert a MediaStore row for the path.
                         Uri resolvedUri = uri != null ? uri : PrivacyVideoAdapter.resolveVideoUri(PrivacyVideoAdapter.this, file.getAbsolutePath());
-                        String uriLog = "uri = " + resolvedUri;
                         if (resolvedUri != null) {
                             // On API 30 and up, deleteVideo may have to ask the user. Below that,
                             // the file is deleted directly and the row removed.
@@ -385,7 +378,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
      */
     public void refreshIfPrivacy(int i) {
         if (this.mode.equals("privacy")) {
-            new MoveTask().execute(new Void[0]);
+            new MoveTask().execute();
         }
     }
 
@@ -395,16 +388,16 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     private void showDialog() {
         this.menuDialog = new Dialog(this.context);
         this.menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View inflate = this.menuDialog.getLayoutInflater().inflate(R.layout.dialog_menuitem_privacy, (ViewGroup) null);
+        View inflate = this.menuDialog.getLayoutInflater().inflate(R.layout.dialog_menuitem_privacy, null);
         this.menuDialog.setContentView(inflate);
         this.menuDialog.getWindow().setGravity(Gravity.BOTTOM);
         this.menuDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.menuDialog.getWindow().getAttributes().windowAnimations = R.style.ExitDialogAnimation;
         this.menuDialog.setCancelable(true);
         this.menuDialog.setCanceledOnTouchOutside(true);
-        this.lnr_move_out = (LinearLayout) this.menuDialog.findViewById(R.id.lnr_move_out);
-        this.lnr_info = (LinearLayout) this.menuDialog.findViewById(R.id.lnr_file_info);
-        this.lnr_delete = (LinearLayout) this.menuDialog.findViewById(R.id.lnr_delete);
+        this.lnr_move_out = this.menuDialog.findViewById(R.id.lnr_move_out);
+        this.lnr_info = this.menuDialog.findViewById(R.id.lnr_file_info);
+        this.lnr_delete = this.menuDialog.findViewById(R.id.lnr_delete);
         this.lnr_move_out.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 menuDialog.dismiss();
@@ -436,21 +429,18 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
      */
     private void moveOut() {
         final String[] strArr = {this.video_list.get(this.position).getPath()};
-        MediaScannerConnection.scanFile(this.context, strArr, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(this.context, strArr, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String str, final Uri uri) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        String parseLog = "parse = " + uri;
-                        int sdkInt = Build.VERSION.SDK_INT;
-                        String sdkLog = "Build.VERSION.SDK_INT = " + sdkInt;
                         if (uri != null) {
-                            if (sdkInt >= Build.VERSION_CODES.R) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 PrivacyVideoAdapter.this.requestWriteAccess(uri);
                             } else {
-                                new MoveTask().execute(new Void[0]);
+                                new MoveTask().execute();
                             }
                         } else {
-                            new MoveTask().execute(new Void[0]);
+                            new MoveTask().execute();
                         }
                     }
                 });
@@ -463,7 +453,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
      * caller. The end listener forces the final state.
      */
     private static void slideIn(final View view) {
-        view.setTranslationY((float) view.getHeight());
+        view.setTranslationY(view.getHeight());
         view.animate().translationY(0.0f).alpha(1.0f).setListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animator) {
                 view.setVisibility(View.VISIBLE);
@@ -478,7 +468,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
      */
     public static Uri findVideoUriByName(Context context2, String str) {
         String[] strArr = {"_id"};
-        Cursor query = context2.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, "_data=?", new String[]{str}, (String) null);
+        Cursor query = context2.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, "_data=?", new String[]{str}, null);
         query.moveToFirst();
         if (query.getCount() > 0) {
             long id = query.getLong(query.getColumnIndex(strArr[0]));
@@ -498,7 +488,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         PendingIntent pendingIntent = null;
         ContentResolver contentResolver = this.context.getContentResolver();
         try {
-            contentResolver.delete(uri, (String) null, (String[]) null);
+            contentResolver.delete(uri, null, null);
             ((Activity) this.context).runOnUiThread(new Runnable() {
                 public void run() {
                     // On success the row is removed on the UI thread and the list is flagged as
@@ -560,28 +550,27 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
      * Replaces any open info dialog. The format and "more" rows are always hidden.
      */
     private void fileInfo() {
-        Dialog dialog = this.file_info_dialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.file_info_dialog != null && this.file_info_dialog.isShowing()) {
             this.file_info_dialog.dismiss();
         }
         this.file_info_dialog = new Dialog(this.context);
         this.file_info_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View inflate = this.file_info_dialog.getLayoutInflater().inflate(R.layout.dialog_fileinfo_video, (ViewGroup) null);
+        View inflate = this.file_info_dialog.getLayoutInflater().inflate(R.layout.dialog_fileinfo_video, null);
         this.file_info_dialog.setContentView(inflate);
         this.file_info_dialog.getWindow().setGravity(Gravity.BOTTOM);
         this.file_info_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.file_info_dialog.getWindow().getAttributes().windowAnimations = R.style.ExitDialogAnimation;
         this.file_info_dialog.setCancelable(true);
         this.file_info_dialog.setCanceledOnTouchOutside(true);
-        ImageView imageView = (ImageView) this.file_info_dialog.findViewById(R.id.img_back);
-        TextView textView = (TextView) this.file_info_dialog.findViewById(R.id.txt_title);
-        TextView textView2 = (TextView) this.file_info_dialog.findViewById(R.id.txt_resolution);
-        TextView textView3 = (TextView) this.file_info_dialog.findViewById(R.id.txt_size);
-        TextView textView4 = (TextView) this.file_info_dialog.findViewById(R.id.txt_path);
-        TextView textView5 = (TextView) this.file_info_dialog.findViewById(R.id.txt_duration);
-        TextView textView6 = (TextView) this.file_info_dialog.findViewById(R.id.txt_date);
-        LinearLayout linearLayout = (LinearLayout) this.file_info_dialog.findViewById(R.id.lnr_format);
-        LinearLayout linearLayout2 = (LinearLayout) this.file_info_dialog.findViewById(R.id.lnr_more);
+        ImageView imageView = this.file_info_dialog.findViewById(R.id.img_back);
+        TextView textView = this.file_info_dialog.findViewById(R.id.txt_title);
+        TextView textView2 = this.file_info_dialog.findViewById(R.id.txt_resolution);
+        TextView textView3 = this.file_info_dialog.findViewById(R.id.txt_size);
+        TextView textView4 = this.file_info_dialog.findViewById(R.id.txt_path);
+        TextView textView5 = this.file_info_dialog.findViewById(R.id.txt_duration);
+        TextView textView6 = this.file_info_dialog.findViewById(R.id.txt_date);
+        LinearLayout linearLayout = this.file_info_dialog.findViewById(R.id.lnr_format);
+        LinearLayout linearLayout2 = this.file_info_dialog.findViewById(R.id.lnr_more);
         linearLayout.setVisibility(View.GONE);
         textView.setText(this.video_list.get(this.position).getName());
         textView2.setText(getResolution());
@@ -600,11 +589,10 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
 
     @Override
     public int getItemCount() {
-        ArrayList<VideoItem> arrayList = this.video_list;
-        if (arrayList == null) {
+        if (this.video_list == null) {
             return 0;
         }
-        return arrayList.size();
+        return this.video_list.size();
     }
 
     /**
@@ -618,7 +606,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         ContentValues contentValues = new ContentValues();
         try {
             contentResolver.update(uri, contentValues, null);
-            new MoveTask().execute(new Void[0]);
+            new MoveTask().execute();
         } catch (SecurityException e) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ArrayList<Uri> arrayList = new ArrayList<>();

@@ -97,13 +97,13 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         private MoveTask() {
         }
 
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
             PrivacyVideoAdapter.runMoveToPrivacy(PrivacyVideoAdapter.this);
             return null;
         }
 
-        public void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             LoadingDialog.dismiss();
             if (ScreenSecurity.selectedPositions != null) {
                 ScreenSecurity.selectedPositions.clear();
@@ -112,8 +112,8 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
             PrivacyVideoAdapter.this.notifyDataSetChanged();
         }
 
-        public void onProgressUpdate(Void... voidArr) {
-            super.onProgressUpdate(voidArr);
+        public void onProgressUpdate(Void... values) {
+            super.onProgressUpdate(values);
         }
 
         public void onPreExecute() {
@@ -145,33 +145,33 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         }
     }
 
-    public PrivacyVideoAdapter(Context context2, ArrayList<VideoItem> arrayList) {
-        this.preferences = context2.getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
-        this.video_list = arrayList;
-        this.context = context2;
+    public PrivacyVideoAdapter(Context context, ArrayList<VideoItem> videoList) {
+        this.preferences = context.getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
+        this.video_list = videoList;
+        this.context = context;
     }
 
     /**
-     * Copies the source into file2, then drops the current row and removes the source. API 31,
+     * Copies the source into target, then drops the current row and removes the source. API 31,
      * anything below 30 and a source with no MediaStore entry delete the file directly; otherwise
      * API 30 and 32 or higher delete it through MediaStore.
      */
-    private void copyFile(File file, File file2) throws IOException {
-        FileChannel fileChannel = null;
-        FileChannel fileChannel2 = null;
+    private void copyFile(File source, File target) throws IOException {
+        FileChannel outChannel = null;
+        FileChannel inChannel = null;
         // Looked up before the copy, so the MediaStore entry still matches the source file's
         // path.
-        Uri uri = findVideoUriByName(this.context, file.getPath());
+        Uri uri = findVideoUriByName(this.context, source.getPath());
         try {
-            fileChannel = new FileOutputStream(file2).getChannel();
-            fileChannel2 = new FileInputStream(file).getChannel();
+            outChannel = new FileOutputStream(target).getChannel();
+            inChannel = new FileInputStream(source).getChannel();
             // One transfer may copy less than asked, so it repeats until the whole file is copied.
-            for (long done = 0; done < fileChannel2.size(); ) {
-                done += fileChannel2.transferTo(done, fileChannel2.size() - done, fileChannel);
+            for (long done = 0; done < inChannel.size(); ) {
+                done += inChannel.transferTo(done, inChannel.size() - done, outChannel);
             }
             // Closed before the source is deleted. The second close in finally does nothing,
             // because closing a closed channel has no effect.
-            fileChannel2.close();
+            inChannel.close();
             // Removes the row on the UI thread, where the list is read.
             ((Activity) this.context).runOnUiThread(new Runnable() {
                 public void run() {
@@ -179,20 +179,20 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
                     PrivacyVideoAdapter.this.notifyDataSetChanged();
                 }
             });
-            int i = Build.VERSION.SDK_INT;
-            if (i == Build.VERSION_CODES.S) {
-                file.delete();
-            } else if (i < Build.VERSION_CODES.R || uri == null) {
-                file.delete();
+            int sdkInt = Build.VERSION.SDK_INT;
+            if (sdkInt == Build.VERSION_CODES.S) {
+                source.delete();
+            } else if (sdkInt < Build.VERSION_CODES.R || uri == null) {
+                source.delete();
             } else {
                 deleteFromMediaStore(uri);
             }
         } finally {
-            if (fileChannel2 != null) {
-                fileChannel2.close();
+            if (inChannel != null) {
+                inChannel.close();
             }
-            if (fileChannel != null) {
-                fileChannel.close();
+            if (outChannel != null) {
+                outChannel.close();
             }
         }
     }
@@ -213,31 +213,31 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         slideIn(view);
     }
 
-    private Uri queryVideoUri(String str) {
+    private Uri queryVideoUri(String path) {
         Uri uri = null;
-        Cursor query = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{str}, null);
-        if (query != null && query.moveToFirst()) {
-            int i = query.getInt(query.getColumnIndex("_id"));
-            query.close();
-            uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + i);
+        Cursor cursor = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
+            uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", str);
+            contentValues.put("_data", path);
             uri = this.context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
-        String[] strArr = {"_id", "_display_name", "_data", "duration"};
-        Cursor call = new CursorLoader(this.context, uri, strArr, "_data=?", new String[]{str}, null).loadInBackground();
-        if (call == null || !call.moveToFirst()) {
-            if (call != null) {
-                call.close();
+        String[] projection = {"_id", "_display_name", "_data", "duration"};
+        Cursor row = new CursorLoader(this.context, uri, projection, "_data=?", new String[]{path}, null).loadInBackground();
+        if (row == null || !row.moveToFirst()) {
+            if (row != null) {
+                row.close();
             }
             return null;
         }
-        long id = call.getLong(call.getColumnIndex(strArr[0]));
-        call.close();
+        long id = row.getLong(row.getColumnIndex(projection[0]));
+        row.close();
         return Uri.parse("content://media/external_primary/video/media/" + id);
     }
 
@@ -268,8 +268,8 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         privacyVideoAdapter.copyToPrivacyFolder();
     }
 
-    public static Uri resolveVideoUri(PrivacyVideoAdapter privacyVideoAdapter, String str) {
-        return privacyVideoAdapter.queryVideoUri(str);
+    public static Uri resolveVideoUri(PrivacyVideoAdapter privacyVideoAdapter, String path) {
+        return privacyVideoAdapter.queryVideoUri(path);
     }
 
     /**
@@ -317,22 +317,22 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         }
         this.delete_dialog = new Dialog(this.context);
         this.delete_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View inflate = this.delete_dialog.getLayoutInflater().inflate(R.layout.dialog_delete_playlist, null);
-        this.delete_dialog.setContentView(inflate);
+        View dialogView = this.delete_dialog.getLayoutInflater().inflate(R.layout.dialog_delete_playlist, null);
+        this.delete_dialog.setContentView(dialogView);
         this.delete_dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         this.delete_dialog.setCancelable(true);
         this.delete_dialog.setCanceledOnTouchOutside(true);
-        TextView textView = this.delete_dialog.findViewById(R.id.edit_playlist);
-        TextView textView2 = this.delete_dialog.findViewById(R.id.txt_cancel);
-        TextView textView3 = this.delete_dialog.findViewById(R.id.txt_ok);
-        textView.setText("Are you sure want to delete this video?");
-        textView3.setOnClickListener(new View.OnClickListener() {
+        TextView messageText = this.delete_dialog.findViewById(R.id.edit_playlist);
+        TextView cancelText = this.delete_dialog.findViewById(R.id.txt_cancel);
+        TextView okText = this.delete_dialog.findViewById(R.id.txt_ok);
+        messageText.setText("Are you sure want to delete this video?");
+        okText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final File file = new File(PrivacyVideoAdapter.getVideos(PrivacyVideoAdapter.this).get(position).getPath());
                 // The scan supplies the content uri for the file. The branches that change the list
                 // directly post it to the main looper.
                 MediaScannerConnection.scanFile(PrivacyVideoAdapter.this.context, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(String str, Uri uri) {
+                    public void onScanCompleted(String path, Uri uri) {
                         // The fallback may insert a MediaStore row for the path.
                         Uri resolvedUri = uri != null ? uri : PrivacyVideoAdapter.resolveVideoUri(PrivacyVideoAdapter.this, file.getAbsolutePath());
                         if (resolvedUri != null) {
@@ -365,7 +365,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
                 });
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PrivacyVideoAdapter.this.delete_dialog.dismiss();
             }
@@ -376,7 +376,7 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     /**
      * Does nothing unless the last menu action was move-out.
      */
-    public void refreshIfPrivacy(int i) {
+    public void refreshIfPrivacy(int resultCode) {
         if (this.mode.equals("privacy")) {
             new MoveTask().execute();
         }
@@ -388,8 +388,8 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     private void showDialog() {
         this.menuDialog = new Dialog(this.context);
         this.menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View inflate = this.menuDialog.getLayoutInflater().inflate(R.layout.dialog_menuitem_privacy, null);
-        this.menuDialog.setContentView(inflate);
+        View dialogView = this.menuDialog.getLayoutInflater().inflate(R.layout.dialog_menuitem_privacy, null);
+        this.menuDialog.setContentView(dialogView);
         this.menuDialog.getWindow().setGravity(Gravity.BOTTOM);
         this.menuDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.menuDialog.getWindow().getAttributes().windowAnimations = R.style.ExitDialogAnimation;
@@ -428,9 +428,9 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
      * thread, so both start on the main looper.
      */
     private void moveOut() {
-        final String[] strArr = {this.video_list.get(this.position).getPath()};
-        MediaScannerConnection.scanFile(this.context, strArr, null, new MediaScannerConnection.OnScanCompletedListener() {
-            public void onScanCompleted(String str, final Uri uri) {
+        final String[] paths = {this.video_list.get(this.position).getPath()};
+        MediaScannerConnection.scanFile(this.context, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
+            public void onScanCompleted(String path, final Uri uri) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         if (uri != null) {
@@ -466,16 +466,16 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
      * Matches the file's full path exactly, so only the entry of that file is found. Returns its
      * uri, or null when nothing matches.
      */
-    public static Uri findVideoUriByName(Context context2, String str) {
-        String[] strArr = {"_id"};
-        Cursor query = context2.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, "_data=?", new String[]{str}, null);
-        query.moveToFirst();
-        if (query.getCount() > 0) {
-            long id = query.getLong(query.getColumnIndex(strArr[0]));
-            query.close();
+    public static Uri findVideoUriByName(Context context, String path) {
+        String[] projection = {"_id"};
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data=?", new String[]{path}, null);
+        cursor.moveToFirst();
+        if (cursor.getCount() > 0) {
+            long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
+            cursor.close();
             return Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString() + "/" + id);
         }
-        query.close();
+        cursor.close();
         return null;
     }
 
@@ -500,9 +500,9 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
             });
         } catch (SecurityException e) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                ArrayList<Uri> arrayList = new ArrayList<>();
-                arrayList.add(uri);
-                pendingIntent = MediaStore.createDeleteRequest(contentResolver, arrayList);
+                ArrayList<Uri> uris = new ArrayList<>();
+                uris.add(uri);
+                pendingIntent = MediaStore.createDeleteRequest(contentResolver, uris);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (e instanceof RecoverableSecurityException)) {
                 pendingIntent = ((RecoverableSecurityException) e).getUserAction().getActionIntent();
             }
@@ -529,9 +529,9 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(this.video_list.get(this.position).getPath());
-            Integer valueOf = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            Integer valueOf2 = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            return valueOf + "x" + valueOf2;
+            Integer width = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            Integer height = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            return width + "x" + height;
         } catch (NumberFormatException e) {
             return "";
         } catch (Throwable throwable) {
@@ -555,31 +555,31 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
         }
         this.file_info_dialog = new Dialog(this.context);
         this.file_info_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View inflate = this.file_info_dialog.getLayoutInflater().inflate(R.layout.dialog_fileinfo_video, null);
-        this.file_info_dialog.setContentView(inflate);
+        View dialogView = this.file_info_dialog.getLayoutInflater().inflate(R.layout.dialog_fileinfo_video, null);
+        this.file_info_dialog.setContentView(dialogView);
         this.file_info_dialog.getWindow().setGravity(Gravity.BOTTOM);
         this.file_info_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.file_info_dialog.getWindow().getAttributes().windowAnimations = R.style.ExitDialogAnimation;
         this.file_info_dialog.setCancelable(true);
         this.file_info_dialog.setCanceledOnTouchOutside(true);
-        ImageView imageView = this.file_info_dialog.findViewById(R.id.img_back);
-        TextView textView = this.file_info_dialog.findViewById(R.id.txt_title);
-        TextView textView2 = this.file_info_dialog.findViewById(R.id.txt_resolution);
-        TextView textView3 = this.file_info_dialog.findViewById(R.id.txt_size);
-        TextView textView4 = this.file_info_dialog.findViewById(R.id.txt_path);
-        TextView textView5 = this.file_info_dialog.findViewById(R.id.txt_duration);
-        TextView textView6 = this.file_info_dialog.findViewById(R.id.txt_date);
-        LinearLayout linearLayout = this.file_info_dialog.findViewById(R.id.lnr_format);
-        LinearLayout linearLayout2 = this.file_info_dialog.findViewById(R.id.lnr_more);
-        linearLayout.setVisibility(View.GONE);
-        textView.setText(this.video_list.get(this.position).getName());
-        textView2.setText(getResolution());
-        textView3.setText(VideoLoader.formatFileSize(this.video_list.get(this.position).getSize()));
-        textView4.setText(this.video_list.get(this.position).getPath());
-        textView5.setText(this.video_list.get(this.position).getDuration());
-        textView6.setText(getFileDate());
-        linearLayout2.setVisibility(View.GONE);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = this.file_info_dialog.findViewById(R.id.img_back);
+        TextView titleText = this.file_info_dialog.findViewById(R.id.txt_title);
+        TextView resolutionText = this.file_info_dialog.findViewById(R.id.txt_resolution);
+        TextView sizeText = this.file_info_dialog.findViewById(R.id.txt_size);
+        TextView pathText = this.file_info_dialog.findViewById(R.id.txt_path);
+        TextView durationText = this.file_info_dialog.findViewById(R.id.txt_duration);
+        TextView dateText = this.file_info_dialog.findViewById(R.id.txt_date);
+        LinearLayout formatRow = this.file_info_dialog.findViewById(R.id.lnr_format);
+        LinearLayout moreRow = this.file_info_dialog.findViewById(R.id.lnr_more);
+        formatRow.setVisibility(View.GONE);
+        titleText.setText(this.video_list.get(this.position).getName());
+        resolutionText.setText(getResolution());
+        sizeText.setText(VideoLoader.formatFileSize(this.video_list.get(this.position).getSize()));
+        pathText.setText(this.video_list.get(this.position).getPath());
+        durationText.setText(this.video_list.get(this.position).getDuration());
+        dateText.setText(getFileDate());
+        moreRow.setVisibility(View.GONE);
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 file_info_dialog.dismiss();
             }
@@ -609,9 +609,9 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
             new MoveTask().execute();
         } catch (SecurityException e) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                ArrayList<Uri> arrayList = new ArrayList<>();
-                arrayList.add(findVideoUriByName(this.context, this.video_list.get(this.position).getPath()));
-                pendingIntent = MediaStore.createWriteRequest(contentResolver, arrayList);
+                ArrayList<Uri> uris = new ArrayList<>();
+                uris.add(findVideoUriByName(this.context, this.video_list.get(this.position).getPath()));
+                pendingIntent = MediaStore.createWriteRequest(contentResolver, uris);
             }
             if (pendingIntent != null) {
                 this.intentLauncher.launch(new IntentSenderRequest.Builder(pendingIntent.getIntentSender()).build());
@@ -624,10 +624,10 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
      * printed, so a failure before the copy finishes leaves the row and the source file in place.
      */
     private void copyToPrivacyFolder() {
-        File file = new File(this.video_list.get(this.position).getPath());
-        File file2 = new File(privacyFolderPath() + "/" + this.video_list.get(this.position).getName());
+        File source = new File(this.video_list.get(this.position).getPath());
+        File target = new File(privacyFolderPath() + "/" + this.video_list.get(this.position).getName());
         try {
-            copyFile(file, file2);
+            copyFile(source, target);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -690,15 +690,15 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     }
 
     @Override
-    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View inflate;
-        LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
+    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View view;
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         if (AppPreferences.isGridMode()) {
-            inflate = from.inflate(R.layout.row_allvideolist, viewGroup, false);
+            view = inflater.inflate(R.layout.row_allvideolist, viewGroup, false);
         } else {
-            inflate = from.inflate(R.layout.row_allvideolist_sec, viewGroup, false);
+            view = inflater.inflate(R.layout.row_allvideolist_sec, viewGroup, false);
         }
-        return new VideoViewHolder(inflate);
+        return new VideoViewHolder(view);
     }
 
     /**
@@ -737,8 +737,8 @@ public class PrivacyVideoAdapter extends RecyclerView.Adapter<PrivacyVideoAdapte
     /**
      * Replaces the list reference without notifying; the caller must refresh the adapter.
      */
-    public void setList(ArrayList<VideoItem> arrayList) {
-        this.video_list = arrayList;
+    public void setList(ArrayList<VideoItem> videoList) {
+        this.video_list = videoList;
     }
 
     // Rethrows the given throwable unchanged without declaring it.

@@ -115,8 +115,7 @@ public class FloatingPlayer {
             @Override
             public void onPlaybackStateChanged(int state) {
                 Log.e("state", "" + state);
-                // 4 is the "ended" playback state
-                if (state == 4) {
+                if (state == Player.STATE_ENDED) {
                     Log.e("Ended", "end");
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putLong("" + playlist.get(position).getId(), 0);

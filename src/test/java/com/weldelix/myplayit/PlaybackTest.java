@@ -178,13 +178,14 @@ public class PlaybackTest {
         assertFalse(ScreenSecurity.floatingPlayerShown);
         assertEquals(at, offsets.getLong("" + videos.get(1).getId(), -1));
 
-        openFloating(0);
+        // The last item: playback that reaches its end there moves to no other video.
+        openFloating(1);
         FloatingPlayer.fullButton.performClick();
         Intent full = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoPlayer_Screen.class.getName(), full.getComponent().getClassName());
         assertEquals("FloatingVideoList", full.getStringExtra("Screentype"));
         assertEquals(new Gson().toJson(videos), full.getStringExtra("jsondata"));
-        assertEquals(0, full.getIntExtra("pos", -1));
+        assertEquals(1, full.getIntExtra("pos", -1));
     }
 
     /** switchVideo stops the music, saves the old offset and plays the new list at the new position. */
@@ -193,13 +194,13 @@ public class PlaybackTest {
         MusicService music = Robolectric.buildService(MusicService.class).create().get();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("song.mp3"), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         music.playSong(new Song("song", "song.mp3"));
-        openFloating(0);
+        openFloating(1);
         long at = FloatingPlayer.player.getCurrentPosition();
         TestMedia.addVideo("Movies", "three.mp4", 60_000, 3_000_000);
         ArrayList<VideoCache.VideoItem> other = VideoLoader.loadAllVideos(app);
         FloatingPlayer.switchVideo(app, other, 2);
         assertFalse(music.player.isPlaying());
-        assertEquals(at, offsets.getLong("" + videos.get(0).getId(), -1));
+        assertEquals(at, offsets.getLong("" + videos.get(1).getId(), -1));
         assertEquals(other.get(2).getPath(), FloatingPlayer.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(other.get(2), AppPreferences.getRecentList().get(0));
     }
